@@ -27,8 +27,7 @@ public final class AESECBPKCS5Padding extends CipherSpi
 		{
 			char[] chars=s.toCharArray();
 			int i=0;
-			// XOR-decodes the string with a five-char key; the first char is always read
-			do
+			while(i<chars.length)
 			{
 				char c=chars[i];
 				int key;
@@ -52,7 +51,7 @@ public final class AESECBPKCS5Padding extends CipherSpi
 				}
 				chars[i]=(char)(c^key);
 				i++;
-			}while(i<chars.length);
+			}
 			strArr[counter]=(new String(chars)).intern();
 			if(state==0)break;
 			counter=1;

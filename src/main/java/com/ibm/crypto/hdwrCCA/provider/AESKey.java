@@ -1177,7 +1177,7 @@ public class AESKey implements SecretKey
         }
         final byte[] label = getLabel(); // pick up label of hardwired key
         final SymmetricKeyUtils symUtils = new SymmetricKeyUtils();
-        symUtils.deleteCKDSLabel(label); // delete CKDS entry
+        symUtils.deleteCKDSEntry(label); // delete CKDS entry
         if (debug != null) // trace method exit if tracing is on
         {
             // trace event exit

@@ -114,12 +114,12 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
      * @param key The key to use.
      */
     @Override
-    void initWithRandomIv(Key key) throws InvalidKeyException {
+    void init(Key key) throws InvalidKeyException {
 
 	if (dbug != null)
 		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[21], key); 
 
-	cipher.initWithRandomIv(key);
+	cipher.init(key);
 
 	SecureRandom rand;
 	try {
@@ -149,7 +149,7 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
      * @param params The algorithm parameters to use.
      */
     @Override
-    void initWithSpec(Key key, AlgorithmParameterSpec params)
+    void init(Key key, AlgorithmParameterSpec params)
 	    throws InvalidKeyException, InvalidAlgorithmParameterException {
 
 	if (dbug != null)
@@ -160,7 +160,7 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	    iv = ps.getIV();
 	    if ((iv != null) && ((iv.length == 8) || (iv.length == 16)))	{
 		System.arraycopy(iv, 0, prevBlock, 0, blockSize);
-		cipher.initWithRandomIv(key);
+		cipher.init(key);
 	    } else {
 		if (dbug != null) 
 		    dbug.text(Debug.TYPE_PUBLIC, dbugName, strings[2], strings[9]); 
@@ -170,7 +170,7 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	    iv = ((RC5ParameterSpec) params).getIV();
 	    if ((iv != null) && (iv.length == 8)) {
 		System.arraycopy(iv, 0, prevBlock, 0, blockSize);
-		cipher.initWithSpec(key, params);
+		cipher.init(key, params);
 	    } else {
 		if (dbug != null)
 		    dbug.text(Debug.TYPE_PUBLIC, dbugName, strings[6], strings[4]); 
@@ -180,7 +180,7 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	    iv = ((RC2ParameterSpec) params).getIV();
 	    if ((iv != null) && (iv.length == 8)) {
 		System.arraycopy(iv, 0, prevBlock, 0, blockSize);
-		cipher.initWithSpec(key, params);
+		cipher.init(key, params);
 	    } else {
 		if (dbug != null) 
 		    dbug.text(Debug.TYPE_PUBLIC, dbugName, strings[8], strings[3]); 

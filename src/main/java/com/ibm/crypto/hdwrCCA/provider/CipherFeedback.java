@@ -288,7 +288,7 @@ class CipherFeedback extends SymmetricCipher implements FeedbackCipher {
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -309,7 +309,7 @@ class CipherFeedback extends SymmetricCipher implements FeedbackCipher {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 

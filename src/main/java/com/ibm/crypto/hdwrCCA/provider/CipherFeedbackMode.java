@@ -69,11 +69,11 @@ implements FeedbackCipher {
     }
 
     @Override
-    void initRandomIv(Key key)
+    void init(Key key)
     throws InvalidKeyException {
         if (debug != null) debug.entry(Debug.TYPE_PUBLIC, className,
             messages[7], key);
-        cipher.initRandomIv(key);
+        cipher.init(key);
 
         SecureRandom s;
 
@@ -92,7 +92,7 @@ implements FeedbackCipher {
     }
 
     @Override
-    void initWithParams(Key key, AlgorithmParameterSpec params)
+    void init(Key key, AlgorithmParameterSpec params)
     throws InvalidKeyException, InvalidAlgorithmParameterException {
         if (debug != null) debug.entry(Debug.TYPE_PUBLIC, className,
             messages[32], key, params);
@@ -107,7 +107,7 @@ implements FeedbackCipher {
                     
                     System.arraycopy(iv, 0, feedbackRegister, 0, blockSize);
 
-                    cipher.initRandomIv(key);
+                    cipher.init(key);
 
                 } else {
                     if (debug != null) debug.text(Debug.TYPE_PUBLIC, className,
@@ -123,7 +123,7 @@ implements FeedbackCipher {
                     if(iv.length == 8) {
                         System.arraycopy(iv, 0, feedbackRegister, 0, blockSize);
 
-                        cipher.initWithParams(key, params);
+                        cipher.init(key, params);
                     }
                     else {
                         if (debug != null) debug.text(Debug.TYPE_PUBLIC, className,
@@ -145,7 +145,7 @@ implements FeedbackCipher {
                     if(iv.length == 8) {
                         System.arraycopy(iv, 0, feedbackRegister, 0, blockSize);
 
-                        cipher.initWithParams(key, params);
+                        cipher.init(key, params);
                     }
                     else {
                         if (debug != null) debug.text(Debug.TYPE_PUBLIC, className,

@@ -251,7 +251,7 @@ class CipherFeedbackMode2 extends SymmetricCipher implements FeedbackCipher
 
 
 	@Override
-	void initKey(Key key) throws InvalidKeyException {
+	void init(Key key) throws InvalidKeyException {
 
 
 
@@ -268,7 +268,7 @@ class CipherFeedbackMode2 extends SymmetricCipher implements FeedbackCipher
 
 
 		if (!key.getFormat().equalsIgnoreCase(strings[26]))
-			cipher.initKey(key);
+			cipher.init(key);
 
 		SecureRandom random = null;
 		try {
@@ -323,7 +323,7 @@ class CipherFeedbackMode2 extends SymmetricCipher implements FeedbackCipher
 
 
 	@Override
-	void initWithParams(Key key, AlgorithmParameterSpec params)
+	void init(Key key, AlgorithmParameterSpec params)
 			throws InvalidKeyException, InvalidAlgorithmParameterException {
 
 
@@ -364,7 +364,7 @@ class CipherFeedbackMode2 extends SymmetricCipher implements FeedbackCipher
 
 		if (!key.getFormat().equalsIgnoreCase(strings[5]) &&
 				!key.getFormat().equalsIgnoreCase(strings[2]))
-			cipher.initKey(key);
+			cipher.init(key);
 
 
 		if (params != null && params instanceof IvParameterSpec) {

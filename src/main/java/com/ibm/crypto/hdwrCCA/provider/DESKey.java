@@ -28,7 +28,7 @@ public class DESKey implements SecretKey {
         table:
         while (true) {
             char[] chars = source.toCharArray();
-            boolean unchecked = chars.length <= 1;
+            boolean unchecked = chars.length == 1;
             for (int position = 0, length = chars.length; unchecked || position < length; position++) {
                 int mask;
                 switch (position % 5) {
@@ -599,7 +599,7 @@ public class DESKey implements SecretKey {
         names:
         while (true) {
             char[] chars = source.toCharArray();
-            boolean unchecked = chars.length <= 1;
+            boolean unchecked = chars.length == 1;
             for (int position = 0, length = chars.length; unchecked || position < length; position++) {
                 int mask;
                 switch (position % 5) {

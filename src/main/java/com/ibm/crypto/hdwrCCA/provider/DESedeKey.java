@@ -601,7 +601,7 @@ public class DESedeKey implements SecretKey
 	private static String decode(String s){
 		char[] chars = s.toCharArray();
 		int i = 0;
-		do{
+		while(i < chars.length){
 			int mask;
 			switch(i % 5){
 				case 0:
@@ -622,7 +622,7 @@ public class DESedeKey implements SecretKey
 			}//end switch
 			chars[i] = (char)(chars[i] ^ mask);
 			i++;
-		}while(i < chars.length);
+		}
 		return new String(chars).intern();
 	}//end decode
 

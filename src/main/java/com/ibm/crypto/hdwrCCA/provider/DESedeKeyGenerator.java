@@ -396,7 +396,7 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
                 byte abyte3[] = generateKeyBytes();
                 if (hasLabel) {
                     try {
-                        byte abyte2[] = new SymmetricKeyUtils().addLabel(label, abyte3);
+                        byte abyte2[] = SymmetricKeyUtils.applyLabel(label, abyte3);
                         deskey = new DESedeKey(strings[137], abyte2);
                     } catch (Exception exception) {
                         if (debug != null) {

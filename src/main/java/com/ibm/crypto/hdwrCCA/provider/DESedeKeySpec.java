@@ -3,6 +3,8 @@ package com.ibm.crypto.hdwrCCA.provider;
 import java.security.InvalidKeyException;
 import java.security.spec.KeySpec;
 
+import javax.crypto.spec.DESKeySpec;
+
 public class DESedeKeySpec implements KeySpec
 {
     public final static int DES_EDE_KEY_LEN = 24;

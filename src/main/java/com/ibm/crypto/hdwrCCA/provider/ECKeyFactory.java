@@ -71,7 +71,7 @@ public final class ECKeyFactory extends KeyFactorySpi {
 					debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[5], messages[11]);
 					debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[23], messages[24] + label);
 				}
-				ECPublicKey pubKey = EcKeyCodec.publicKeyFromLabel(label.getBytes(StandardCharsets.ISO_8859_1));
+				ECPublicKey pubKey = EcKeyCodec.decodePublicKey(label.getBytes(StandardCharsets.ISO_8859_1));
 				if (debug != null) {
 					debug.exit(Debug.TYPE_FINE, sourceClass, messages[17], pubKey);
 				}
@@ -129,7 +129,7 @@ public final class ECKeyFactory extends KeyFactorySpi {
 				ECPoint w = ECPointMath.multiply(s, g, curve);
 				ECPublicKeySpec publicSpec = new ECPublicKeySpec(w, ecParams);
 				ECHWKeyAttributes keyAttributes = new ECHWKeyAttributes((byte) 2, ECHWKeyAttributes.DEFAULT_USAGE);
-				byte[] importedKeyToken = EcKeyCodec.createKeyToken(publicSpec, (ECPrivateKeySpec) keySpec, keyAttributes);
+				byte[] importedKeyToken = EcKeyCodec.wrapKey(publicSpec, (ECPrivateKeySpec) keySpec, keyAttributes);
 				KeyPairUtils keyPairGen = new KeyPairUtils();
 				byte[] cryptoKeyToken = keyPairGen.importExternalToken(importedKeyToken);
 				ECPrivateHWKey result = new ECPrivateHWKey(importedKeyToken, cryptoKeyToken, ecParams, keyAttributes);
@@ -161,7 +161,7 @@ public final class ECKeyFactory extends KeyFactorySpi {
 					debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[90], messages[108] + label);
 				}
 				byte[] labelAsToken = label.getBytes(StandardCharsets.ISO_8859_1);
-				ECPublicKey pubKey = EcKeyCodec.publicKeyFromLabel(labelAsToken);
+				ECPublicKey pubKey = EcKeyCodec.decodePublicKey(labelAsToken);
 				ECParameterSpec ecParams = pubKey.getParams();
 				ECPrivateHWKey result = new ECPrivateHWKey(labelAsToken, ecParams, keyAttributes);
 				if (debug != null) {

@@ -585,13 +585,12 @@ final class EcKeyCodec {
         return buffer;
     }
     
-    // Strings shorter than two characters get their first character masked
     private static char[] maskShort(String s) {
         final char[] chars = s.toCharArray();
         int length;
         do {
             length = chars.length;
-            if (length >= 2) {
+            if (length != 1) {
                 return chars;
             }
         } while (length == 0);
@@ -603,7 +602,7 @@ final class EcKeyCodec {
     private static String decode(char[] chars) {
         final int length = chars.length;
         int i = 0;
-        do {
+        while (i < length) {
             int key;
             switch (i % 5) {
                 case 0:
@@ -624,7 +623,7 @@ final class EcKeyCodec {
             }
             chars[i] = (char) (chars[i] ^ key);
             i++;
-        } while (i < length);
+        }
         return new String(chars).intern();
     }
     

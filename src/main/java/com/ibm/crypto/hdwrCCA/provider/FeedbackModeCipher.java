@@ -46,7 +46,7 @@ class FeedbackModeCipher extends SymmetricCipher implements FeedbackCipher {
    private static String decode(String scrambled) {
       char[] chars = scrambled.toCharArray();
       int index = 0;
-      do {
+      while (index < chars.length) {
          int mask;
          switch (index % 5) {
          case 0:
@@ -67,7 +67,7 @@ class FeedbackModeCipher extends SymmetricCipher implements FeedbackCipher {
 
          chars[index] = (char)(chars[index] ^ mask);
          ++index;
-      } while (index < chars.length);
+      }
 
       return (new String(chars)).intern();
    }

@@ -246,7 +246,7 @@ public final class PBMParameters extends java.security.AlgorithmParametersSpi {
             int end = len;
             char[] chars1 = chars;
             int needsDecode;
-            if (len <= 1) {
+            if (len == 1) {
                 needsDecode = 0;
             } else {
                 needsDecode = 1;
@@ -786,7 +786,7 @@ public final class PBMParameters extends java.security.AlgorithmParametersSpi {
                             int end2 = len2;
                             char[] chars4 = chars3;
                             int needsDecode2;
-                            if (len2 <= 1) {
+                            if (len2 == 1) {
                                 needsDecode2 = 0;
                             } else {
                                 needsDecode2 = 1;

@@ -3,7 +3,7 @@ package com.ibm.crypto.hdwrCCA.provider;
 import java.security.spec.KeySpec;
 import java.util.Arrays;
 
-public class PKCS5DerivedKeySpec implements KeySpec {
+public class PKCS5DerivedKeySpec implements PKCS5KeySpec {
 
 
     private char password[];

@@ -210,9 +210,8 @@ public class RSAKeyParameterSpec implements AlgorithmParameterSpec {
 		for (int outIdx = 0; outIdx < 42; outIdx++) {
 			char[] stringArr = currPrintStr.toCharArray();
 
-			// XOR with a repeating five-value key; the first character is always processed
 			int keyIdx = 0;
-			do {
+			while (keyIdx < stringArr.length) {
 				int keyChar;
 				switch (keyIdx % 5) {
 					case 0 :
@@ -233,7 +232,7 @@ public class RSAKeyParameterSpec implements AlgorithmParameterSpec {
 				}
 				stringArr[keyIdx] ^= keyChar;
 				keyIdx++;
-			} while (keyIdx < stringArr.length);
+			}
 
 			switch (currArrayIdx) {
 				case 0 :
@@ -457,7 +456,7 @@ public class RSAKeyParameterSpec implements AlgorithmParameterSpec {
 			char[] stringArr = currPrintStr.toCharArray();
 
 			int keyIdx = 0;
-			do {
+			while (keyIdx < stringArr.length) {
 				int keyChar;
 				switch (keyIdx % 5) {
 					case 0 :
@@ -478,7 +477,7 @@ public class RSAKeyParameterSpec implements AlgorithmParameterSpec {
 				}
 				stringArr[keyIdx] ^= keyChar;
 				keyIdx++;
-			} while (keyIdx < stringArr.length);
+			}
 
 			switch (currArrayIdx) {
 				case 0 :
