@@ -14,24 +14,14 @@ public final class DSAPrivateHWKey implements PrivateKey, DSAKey {
 
     private final byte[] token;
     private final transient DSAParameterSpec params;
-    private final DSAKeyHWAttributes attributes;
 
-    DSAPrivateHWKey(byte[] token, DSAParameterSpec params, DSAKeyHWAttributes attributes) {
+    DSAPrivateHWKey(byte[] token, DSAParameterSpec params) {
         this.token = token.clone();
         this.params = params;
-        this.attributes = attributes;
     }
 
     public byte[] getToken() {
         return token.clone();
-    }
-
-    public byte getMode() {
-        return attributes.mode;
-    }
-
-    public byte getUsage() {
-        return attributes.usage;
     }
 
     @Override

@@ -144,7 +144,7 @@ final class KeyPairUtils {
         try {
             BigInteger[] v = readIntegers(extractPublicKey(token), 0x05);
             PublicKey pub = KeyFactory.getInstance("DSA", "SUN").generatePublic(new DSAPublicKeySpec(v[3], v[0], v[1], v[2]));
-            return new KeyPair(pub, new DSAPrivateHWKey(token, dsaParams, dsaAttributes));
+            return new KeyPair(pub, new DSAPrivateHWKey(token, dsaParams));
         } catch (IOException | GeneralSecurityException e) {
             throw new ProviderException(e);
         }

@@ -46,7 +46,7 @@ class ProviderTest {
         }
         assertTrue(names.size() > 60, names.toString());
         ClassLoader loader = freshLoader();
-        assertTimeoutPreemptively(Duration.ofSeconds(60), () -> {
+        assertTimeoutPreemptively(Duration.ofSeconds(20), () -> {
             for (String name : names) {
                 Class.forName(PACKAGE + name, true, loader);
             }
