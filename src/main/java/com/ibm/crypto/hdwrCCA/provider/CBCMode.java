@@ -158,7 +158,7 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	if (params instanceof IvParameterSpec) {
 	    IvParameterSpec ps = (IvParameterSpec) params;
 	    iv = ps.getIV();
-	    if ((iv != null) && ((iv.length == 8) || (iv.length == 16)))	{
+	    if ((iv != null) && (iv.length == blockSize))	{
 		System.arraycopy(iv, 0, prevBlock, 0, blockSize);
 		cipher.init(key);
 	    } else {

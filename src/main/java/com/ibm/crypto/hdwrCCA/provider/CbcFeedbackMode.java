@@ -260,6 +260,8 @@ class CbcFeedbackMode extends SymmetricCipher implements FeedbackCipher {
 				String str = CbcFeedbackMode.messages[43]; 
 				if (CbcFeedbackMode.debug != null)
 						CbcFeedbackMode.debug.text(Debug.TYPE_PUBLIC , CbcFeedbackMode.sourceName, str, CbcFeedbackMode.messages[41] + key.getAlgorithm());
+				if ((iv == null) || (iv.length != blockSize))
+						throw new java.security.InvalidAlgorithmParameterException(CbcFeedbackMode.messages[28]);
 		}
 
 		/* set the chainBlock via IV specified */

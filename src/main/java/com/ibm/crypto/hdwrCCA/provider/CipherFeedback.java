@@ -78,7 +78,7 @@ class CipherFeedback extends SymmetricCipher implements FeedbackCipher {
         if (algorithmParameterSpec != null && (algorithmParameterSpec instanceof IvParameterSpec)) {
             IvParameterSpec ivParameterSpec = (IvParameterSpec) algorithmParameterSpec;
             this.iv = ivParameterSpec.getIV();
-            if (this.iv == null || (this.iv.length != 8 && this.iv.length != 16)) {
+            if (this.iv == null || this.iv.length != this.blockSize) {
                 if (debug != null) {
                     debug.text(Debug.TYPE_PUBLIC, className, strings[14], strings[18]);
                 }
@@ -135,6 +135,7 @@ class CipherFeedback extends SymmetricCipher implements FeedbackCipher {
         // The register starts from random bytes when no parameters are given.
         byte[] randomBytes = new byte[this.blockSize];
         random.nextBytes(randomBytes);
+        this.iv = randomBytes;
         System.arraycopy(randomBytes, 0, this.register, 0, this.blockSize);
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, className, strings[34]);

@@ -102,8 +102,7 @@ implements FeedbackCipher {
             if(params instanceof IvParameterSpec) {
                 IvParameterSpec ivSpec = (IvParameterSpec)params;
                 iv = ivSpec.getIV();
-                if (iv != null && 
-                    (iv.length == 8 || iv.length == 16)) {
+                if (iv != null && iv.length == blockSize) {
                     
                     System.arraycopy(iv, 0, feedbackRegister, 0, blockSize);
 

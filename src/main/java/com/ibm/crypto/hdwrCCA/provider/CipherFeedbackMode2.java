@@ -445,6 +445,8 @@ class CipherFeedbackMode2 extends SymmetricCipher implements FeedbackCipher
 					debug.text(Debug.TYPE_PUBLIC, className, strings[3],
 							strings[20] + key.getAlgorithm());
 				}
+				if (this.iv == null || this.iv.length != blockSize)
+					throw new InvalidAlgorithmParameterException(strings[9]);
 
 
 

@@ -172,6 +172,7 @@ class CipherFeedbackMode3 extends SymmetricCipher implements FeedbackCipher {
         }
         byte seed[] = new byte[blockSize];
         random.nextBytes(seed);
+        iv = seed;
         System.arraycopy(seed, 0, register, 0, blockSize);
         if(debug != null)
             debug.exit(Debug.TYPE_PUBLIC, className, messages[4]);

@@ -118,6 +118,7 @@ public class DSAKeyPairGenerator extends KeyPairGeneratorSpi {
 				if (params instanceof DSAParameterSpec) {
 					paramSpec = (DSAParameterSpec)params;
 					attributes = new DSAKeyHWAttributes((byte)0x00, (byte)0x03);
+					label = null;
 				
 				} else {
 					if (debug != null)

@@ -580,7 +580,7 @@ final class EcKeyCodec {
         byte[] buffer = new byte[in.length - i];
         System.arraycopy(in, i, buffer, 0, buffer.length);
         if(debug != null) {
-            debug.entry(8192L, debugClassName, strings[19], Integer.valueOf(buffer.length));
+            debug.exit(8192L, debugClassName, strings[19], Integer.valueOf(buffer.length));
         }
         return buffer;
     }

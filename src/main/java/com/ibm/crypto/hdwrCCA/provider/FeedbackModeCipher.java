@@ -194,7 +194,7 @@ class FeedbackModeCipher extends SymmetricCipher implements FeedbackCipher {
       if(spec != null && spec instanceof IvParameterSpec) {
          IvParameterSpec ivSpec = (IvParameterSpec)spec;
          this.iv = ivSpec.getIV();
-         if(this.iv == null || this.iv.length != 8 && this.iv.length != 16) {
+         if(this.iv == null || this.iv.length != this.blockSize) {
             if (debug != null) {
                debug.text(Debug.TYPE_PUBLIC, debugClassName, stringTable[40], stringTable[32]);
             }

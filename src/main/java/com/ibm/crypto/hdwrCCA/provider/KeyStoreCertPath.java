@@ -129,7 +129,8 @@ class KeyStoreCertPath {
             throw e;
         }
 
-        Vector list = (Vector) rootCAsTable.get(principalName);
+        // taken out of the table while its issuers are walked, so that a cycle of CAs ends
+        Vector list = (Vector) rootCAsTable.remove(principalName);
         if(list == null) {
             return false;
         }
@@ -154,6 +155,7 @@ class KeyStoreCertPath {
             }
             return true;
         }
+        rootCAsTable.put(principalName, list);
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, className, stringTable[17]);
         }

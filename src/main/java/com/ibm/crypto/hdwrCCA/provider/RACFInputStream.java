@@ -226,7 +226,8 @@ public class RACFInputStream extends InputStream
      * buffer b beginning at offset off.
      *
      * @exception IOException if an I/O error occurs.
-     * @return    len, or -1 if b is shorter than len.
+     * @return    the number of bytes copied, at most len, or -1 if b is
+     *            shorter than len or the end of the stream is reached.
      */
     @Override
     public int read(byte b[], int off, int len) throws IOException {
@@ -234,9 +235,10 @@ public class RACFInputStream extends InputStream
             Object params[] = {b, new Integer(off), new Integer(len)};
             debug.entry(Debug.TYPE_PUBLIC, className, STRINGS[103], params);
         }
-        if (b.length < len)
+        if (b.length < len || current >= ba.length)
             return -1;
 
+        len = Math.min(len, ba.length - current);
         System.arraycopy(ba, current, b, off, len); // read at "current" location
         current += len;
 
@@ -614,7 +616,7 @@ public class RACFInputStream extends InputStream
                     PrivateKey pvKey = KeyFactory.getInstance(STRINGS[5], STRINGS[28]).generatePrivate(pkcs8);
                     RSAPrivateKey cKey = (RSAPrivateKey)pvKey;
                     KeyPairUtils utils = new KeyPairUtils();
-                    utils.initialize(cKey.getPrivateExponent().bitLength(), null,
+                    utils.initialize(cKey.getModulus().bitLength(), null,
                         new RSAKeyHWAttributes((byte) 2, (byte) 4), null);
                     RSAPrivateHWKey calgebraicKey = (RSAPrivateHWKey)utils.generatePrivateHWKey(fCert.getPublicKey(), pvKey);
                     he1.keyAttribs = new RSAKeyHWAttributes(calgebraicKey.getType(), calgebraicKey.getUsage());

@@ -289,11 +289,11 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 			try {
 				keyFactory = KeyFactory.getInstance(stringTable[33], stringTable[18]);
 				privKey = keyFactory.generatePrivate(pkcs8KeySpec);
-				BigInteger e = BigInteger.valueOf(0x10001);
+				BigInteger e = privKey instanceof RSAPrivateCrtKey ? ((RSAPrivateCrtKey) privKey).getPublicExponent() : BigInteger.valueOf(0x10001);
 				pubKey = keyFactory.generatePublic(new RSAPublicKeySpec(((RSAPrivateKey) privKey).getModulus(), e));
 				token = new KeyPairUtils();
 				RSAKeyHWAttributes hwKeySpec = new RSAKeyHWAttributes((byte) 2, (byte) 4);
-				token.initialize(((RSAPrivateKey) privKey).getPrivateExponent().bitLength(), null, (RSAKeyHWAttributes)hwKeySpec, null);
+				token.initialize(((RSAPrivateKey) privKey).getModulus().bitLength(), null, (RSAKeyHWAttributes)hwKeySpec, null);
 				return (RSAPrivateHWKey) token.generatePrivateHWKey(pubKey, privKey);
 			} catch (NoSuchAlgorithmException e1) {
 				if (debug != null) {

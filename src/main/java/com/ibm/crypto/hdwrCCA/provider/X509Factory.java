@@ -624,7 +624,7 @@ public class X509Factory extends CertificateFactorySpi {
 			debug.entry(Debug.TYPE_FINE, debugTag, strings[40], stream);
 
 		if (stream.available() >= 1) {
-			stream.mark(1);
+			stream.mark(stream.available());
 		} else {
 			ioexception = new IOException(strings[32]);
 			if (debug != null) {
@@ -671,7 +671,8 @@ public class X509Factory extends CertificateFactorySpi {
 		}
 	}
 
-	// Read a line from the reader and return it, including its line break.
+	// Read a line from the reader and return it, including its line break;
+	// null at the end of the stream.
 	private String readLine(BufferedReader bReader) throws IOException {
 		int read, index = 0;
 		boolean matched = true;
@@ -692,7 +693,7 @@ public class X509Factory extends CertificateFactorySpi {
 			if (read == -1 || read == 0x0a || read == 0x0d)
 				break;
 		}
-		if (!terminated && read == -1)
+		if (read == -1 && (!terminated || linebuf.length() == 1))
 			return null;
 		// Consume the \n of a \r\n pair if present
 		if (read == 0x0d) {

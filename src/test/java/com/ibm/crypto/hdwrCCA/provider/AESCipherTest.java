@@ -88,6 +88,29 @@ class AESCipherTest {
         assertArrayEquals(data, ours.doFinal(encrypted));
     }
 
+    /** Keyed without an IV, both output feedback classes keep their random register as the IV. */
+    @Test
+    void outputFeedbackKeyedWithoutIvKeepsItsRandomIv() throws Exception {
+        SecretKeySpec key = new SecretKeySpec(bytes(16), "AES");
+        byte[] data = bytes(48);
+        CipherFeedback feedback = new CipherFeedback(16);
+        feedback.setCipher(new AESCrypt());
+        CipherFeedbackMode3 mode3 = new CipherFeedbackMode3(16);
+        mode3.setCipher(new AESCrypt());
+        for (SymmetricCipher ofb : new SymmetricCipher[] { feedback, mode3 }) {
+            ofb.init(key);
+            byte[] encrypted = new byte[48];
+            ofb.encrypt(data, 0, 48, encrypted, 0);
+            Cipher jdk = Cipher.getInstance("AES/OFB/NoPadding", "SunJCE");
+            jdk.init(Cipher.DECRYPT_MODE, key, new IvParameterSpec(((FeedbackCipher) ofb).getIV()));
+            assertArrayEquals(data, jdk.doFinal(encrypted));
+            ((FeedbackCipher) ofb).reset();
+            byte[] decrypted = new byte[48];
+            ofb.decrypt(encrypted, 0, 48, decrypted, 0);
+            assertArrayEquals(data, decrypted);
+        }
+    }
+
     @Test
     void updatesInPiecesGiveTheSameBytes() throws Exception {
         SecretKeySpec key = new SecretKeySpec(bytes(16), "AES");

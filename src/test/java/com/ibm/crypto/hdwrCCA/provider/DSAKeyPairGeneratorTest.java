@@ -1,5 +1,6 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -7,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
 import java.security.KeyPair;
@@ -16,6 +18,7 @@ import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPublicKey;
 import java.security.spec.DSAParameterSpec;
 import java.security.spec.ECGenParameterSpec;
+import java.util.Arrays;
 
 import org.junit.jupiter.api.Test;
 
@@ -57,6 +60,27 @@ class DSAKeyPairGeneratorTest {
         check(generator.generateKeyPair(), 1024, params);
         generator.initialize(new DSAHWKeyParameterSpec(768, (byte) 0));
         check(generator.generateKeyPair(), 768, null);
+    }
+
+    /** A plain parameter spec after a labelled request keeps the new key under no label. */
+    @Test
+    void plainParametersAfterALabelledRequestKeepNoLabel() throws Exception {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("DSA", PROVIDER);
+        generator.initialize(512);
+        DSAParams params = ((DSAPublicKey) generator.generateKeyPair().getPublic()).getParams();
+        DSAParameterSpec spec = new DSAParameterSpec(params.getP(), params.getQ(), params.getG());
+        byte[] label = "DSA.RELABEL.TEST".getBytes(StandardCharsets.US_ASCII);
+        generator.initialize(new DSAHWKeyParameterSpec(spec, (byte) 0, label));
+        byte[] labelled = ((DSAPrivateHWKey) generator.generateKeyPair().getPrivate()).getToken();
+        generator.initialize(spec);
+        generator.generateKeyPair();
+        hikmNativeInteger returnCode = new hikmNativeInteger(0);
+        hikmNativeInteger length = new hikmNativeInteger(4096);
+        byte[] kept = new byte[4096];
+        new HIKM().CSNDKRRJ(returnCode, new hikmNativeInteger(0), new hikmNativeInteger(0), new byte[0],
+                new hikmNativeInteger(0), new byte[0], label, length, kept);
+        assertEquals(0, returnCode.getValue());
+        assertArrayEquals(labelled, Arrays.copyOf(kept, length.getValue()));
     }
 
     @Test
