@@ -102,7 +102,8 @@ implements FeedbackCipher {
             if(params instanceof IvParameterSpec) {
                 IvParameterSpec ivSpec = (IvParameterSpec)params;
                 iv = ivSpec.getIV();
-                if (iv != null && iv.length == blockSize) {
+                if (iv != null && 
+                    iv.length == blockSize) {
                     
                     System.arraycopy(iv, 0, feedbackRegister, 0, blockSize);
 
