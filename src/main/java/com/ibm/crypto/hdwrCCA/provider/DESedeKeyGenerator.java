@@ -14,7 +14,7 @@ import javax.crypto.SecretKey;
 
 public final class DESedeKeyGenerator extends KeyGeneratorSpi {
     private java.security.SecureRandom random = null;
-    private int keySize = 168;
+    private int keySize = defaultKeySize;
     private boolean wrapped = false;
     private boolean hasLabel = false;
     private String label = null;
@@ -36,8 +36,8 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
             IBMJCECCA.checkInitialized();
             if (debug != null)
                 debug.exit(Debug.TYPE_FINE, className, strings[163]);
-        } catch (InvalidParameterException invalidparameterexception) {
-            throw invalidparameterexception;
+        } catch (InvalidParameterException e) {
+            throw e;
         }
     }
 
@@ -46,13 +46,13 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
         try {
             if (debug != null)
                 debug.entry(Debug.TYPE_FINE, className, strings[149], securerandom);
-        } catch (InvalidParameterException invalidparameterexception) {
-            throw invalidparameterexception;
+        } catch (InvalidParameterException e) {
+            throw e;
         }
         try {
             noCvKek = false;
             random = securerandom;
-            keySize = 168;
+            keySize = defaultKeySize;
             wrapped = false;
             tokenWrappingMode = 10;
             hasKek = false;
@@ -62,8 +62,8 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
             key2KeyEncryptingKey = null;
             if (debug != null)
                 debug.exit(Debug.TYPE_FINE, className, strings[150]);
-        } catch (InvalidParameterException invalidparameterexception1) {
-            throw invalidparameterexception1;
+        } catch (InvalidParameterException e) {
+            throw e;
         }
     }
 
@@ -72,72 +72,72 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
         if (debug != null)
             debug.entry(Debug.TYPE_FINE, className, strings[84], algorithmparameterspec, securerandom);
         if (!(algorithmparameterspec instanceof CCAAlgorithmParameterSpec)) {
-            InvalidAlgorithmParameterException invalidalgorithmparameterexception1 = new InvalidAlgorithmParameterException(strings[68]);
+            InvalidAlgorithmParameterException ex = new InvalidAlgorithmParameterException(strings[68]);
             if (debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, className, strings[91], invalidalgorithmparameterexception1);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[91], ex);
                 debug.exit(Debug.TYPE_FINE, className, strings[94]);
             }
-            throw invalidalgorithmparameterexception1;
+            throw ex;
         }
-        CCAAlgorithmParameterSpec ccaalgorithmparameterspec = (CCAAlgorithmParameterSpec) algorithmparameterspec;
-        int i = ccaalgorithmparameterspec.getKeySize();
-        if (i == 0)
-            i = 168;
-        SymmetricKeyConstants.KeyUsage keyusage = ccaalgorithmparameterspec.getKeyUsage();
-        if (keyusage == null)
-            keyusage = defaultKeyUsage;
-        byte byte0 = ccaalgorithmparameterspec.getTokenWrappingMode();
-        byte byte1 = ccaalgorithmparameterspec.getHwType();
-        SecretKey secretkey = ccaalgorithmparameterspec.getKey2KeyEncryptingKey();
-        boolean flag = ccaalgorithmparameterspec.getNoCvKEK();
-        if (true == flag && byte1 != 2) {
-            if (keyusage != SymmetricKeyConstants.KeyUsage.OPEX_EXPORTER_IMPORTER && keyusage != SymmetricKeyConstants.KeyUsage.OPEX_IMPORTER_EXPORTER) {
-                InvalidParameterException invalidparameterexception = new InvalidParameterException(strings[60]);
+        CCAAlgorithmParameterSpec ccaSpec = (CCAAlgorithmParameterSpec) algorithmparameterspec;
+        int size = ccaSpec.getKeySize();
+        if (size == 0)
+            size = defaultKeySize;
+        SymmetricKeyConstants.KeyUsage usage = ccaSpec.getKeyUsage();
+        if (usage == null)
+            usage = defaultKeyUsage;
+        byte wrappingMode = ccaSpec.getTokenWrappingMode();
+        byte hwType = ccaSpec.getHwType();
+        SecretKey kek = ccaSpec.getKey2KeyEncryptingKey();
+        boolean noCv = ccaSpec.getNoCvKEK();
+        if (true == noCv && hwType != 2) {
+            if (usage != SymmetricKeyConstants.KeyUsage.OPEX_EXPORTER_IMPORTER && usage != SymmetricKeyConstants.KeyUsage.OPEX_IMPORTER_EXPORTER) {
+                InvalidParameterException ex = new InvalidParameterException(strings[60]);
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[76], invalidparameterexception);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[76], ex);
                     debug.exit(Debug.TYPE_PUBLIC, className, strings[51]);
                 }
-                throw invalidparameterexception;
+                throw ex;
             }
-            if (byte1 != 0) {
-                InvalidParameterException invalidparameterexception1 = new InvalidParameterException(strings[52]);
+            if (hwType != 0) {
+                InvalidParameterException ex = new InvalidParameterException(strings[52]);
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[81], invalidparameterexception1);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[81], ex);
                     debug.exit(Debug.TYPE_PUBLIC, className, strings[71]);
                 }
-                throw invalidparameterexception1;
+                throw ex;
             }
         }
-        if (byte1 == 1) {
-            if ((byte0 == 11 || byte0 == 12) && !HardwareFeatures.getIsEnhancedWrappingPresent()) {
-                RuntimeException runtimeexception = new RuntimeException(strings[89]);
+        if (hwType == 1) {
+            if ((wrappingMode == 11 || wrappingMode == 12) && !HardwareFeatures.getIsEnhancedWrappingPresent()) {
+                RuntimeException ex = new RuntimeException(strings[89]);
                 if (null != debug) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[88], runtimeexception);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[88], ex);
                     debug.exit(Debug.TYPE_FINE, className, strings[82]);
                 }
-                throw runtimeexception;
+                throw ex;
             }
             this.random = null;
-            keySize = i;
+            keySize = size;
             wrapped = true;
-            tokenWrappingMode = byte0;
-            keyUsage = keyusage;
+            tokenWrappingMode = wrappingMode;
+            keyUsage = usage;
             hasLabel = false;
             label = null;
             noCvKek = false;
             switch (keyUsage) {
                 case OPEX_EXPORTER_IMPORTER:
                 case OPEX_IMPORTER_EXPORTER:
-                    if (i != 112) {
-                        InvalidParameterException invalidparameterexception2 = new InvalidParameterException(strings[65]);
+                    if (size != 112) {
+                        InvalidParameterException ex = new InvalidParameterException(strings[65]);
                         if (debug != null) {
-                            debug.exception(Debug.TYPE_PUBLIC, className, strings[70], invalidparameterexception2);
+                            debug.exception(Debug.TYPE_PUBLIC, className, strings[70], ex);
                             debug.exit(Debug.TYPE_FINE, className, strings[83]);
                         }
-                        throw invalidparameterexception2;
+                        throw ex;
                     }
                     hasKek = true;
-                    key2KeyEncryptingKey = checkKey(secretkey);
+                    key2KeyEncryptingKey = checkKey(kek);
                     break;
 
                 case OP_DATA:
@@ -146,12 +146,12 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
                     break;
 
                 default:
-                    InvalidParameterException invalidparameterexception3 = new InvalidParameterException((new StringBuilder()).append(strings[74]).append(keyUsage).toString());
+                    InvalidParameterException ex = new InvalidParameterException((new StringBuilder()).append(strings[74]).append(keyUsage).toString());
                     if (debug != null) {
-                        debug.exception(Debug.TYPE_PUBLIC, className, strings[66], invalidparameterexception3);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[66], ex);
                         debug.exit(Debug.TYPE_FINE, className, strings[78]);
                     }
-                    throw invalidparameterexception3;
+                    throw ex;
             }
             if (tokenWrappingMode == 11) {
                 if (debug != null)
@@ -163,44 +163,44 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
                 if (debug != null)
                     debug.text(Debug.TYPE_PUBLIC, className, strings[102], strings[79]);
             } else {
-                InvalidParameterException invalidparameterexception4 = new InvalidParameterException((new StringBuilder()).append(strings[95]).append(tokenWrappingMode).toString());
+                InvalidParameterException ex = new InvalidParameterException((new StringBuilder()).append(strings[95]).append(tokenWrappingMode).toString());
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[49], invalidparameterexception4);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[49], ex);
                     debug.exit(Debug.TYPE_FINE, className, strings[96]);
                 }
-                throw invalidparameterexception4;
+                throw ex;
             }
-        } else if (byte1 == 0) {
-            if ((byte0 == 11 || byte0 == 12) && !HardwareFeatures.getIsEnhancedWrappingPresent()) {
-                RuntimeException runtimeexception1 = new RuntimeException(strings[63]);
+        } else if (hwType == 0) {
+            if ((wrappingMode == 11 || wrappingMode == 12) && !HardwareFeatures.getIsEnhancedWrappingPresent()) {
+                RuntimeException ex = new RuntimeException(strings[63]);
                 if (null != debug) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[55], runtimeexception1);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[55], ex);
                     debug.exit(Debug.TYPE_FINE, className, strings[101]);
                 }
-                throw runtimeexception1;
+                throw ex;
             }
             this.random = null;
-            keySize = i;
+            keySize = size;
             wrapped = true;
-            tokenWrappingMode = byte0;
-            keyUsage = keyusage;
+            tokenWrappingMode = wrappingMode;
+            keyUsage = usage;
             hasLabel = true;
-            label = ccaalgorithmparameterspec.getLabel();
+            label = ccaSpec.getLabel();
             noCvKek = false;
             switch (keyUsage) {
                 case OPEX_EXPORTER_IMPORTER:
                 case OPEX_IMPORTER_EXPORTER:
-                    if (i != 112) {
-                        InvalidParameterException invalidparameterexception5 = new InvalidParameterException(strings[46]);
+                    if (size != 112) {
+                        InvalidParameterException ex = new InvalidParameterException(strings[46]);
                         if (debug != null) {
-                            debug.exception(Debug.TYPE_PUBLIC, className, strings[97], invalidparameterexception5);
+                            debug.exception(Debug.TYPE_PUBLIC, className, strings[97], ex);
                             debug.exit(Debug.TYPE_FINE, className, strings[61]);
                         }
-                        throw invalidparameterexception5;
+                        throw ex;
                     }
                     hasKek = true;
-                    key2KeyEncryptingKey = checkKey(secretkey);
-                    noCvKek = flag;
+                    key2KeyEncryptingKey = checkKey(kek);
+                    noCvKek = noCv;
                     break;
 
                 case OP_DATA:
@@ -209,12 +209,12 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
                     break;
 
                 default:
-                    InvalidParameterException invalidparameterexception6 = new InvalidParameterException((new StringBuilder()).append(strings[98]).append(keyUsage).toString());
+                    InvalidParameterException ex = new InvalidParameterException((new StringBuilder()).append(strings[98]).append(keyUsage).toString());
                     if (debug != null) {
-                        debug.exception(Debug.TYPE_PUBLIC, className, strings[92], invalidparameterexception6);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[92], ex);
                         debug.exit(Debug.TYPE_FINE, className, strings[53]);
                     }
-                    throw invalidparameterexception6;
+                    throw ex;
             }
             if (tokenWrappingMode == 11) {
                 if (debug != null)
@@ -226,18 +226,18 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
                 if (debug != null)
                     debug.text(Debug.TYPE_PUBLIC, className, strings[77], (new StringBuilder()).append(strings[48]).append(null == label || "".equals(label) ? strings[85] : strings[67] + label).toString());
             } else {
-                InvalidParameterException invalidparameterexception7 = new InvalidParameterException((new StringBuilder()).append(strings[69]).append(tokenWrappingMode).toString());
+                InvalidParameterException ex = new InvalidParameterException((new StringBuilder()).append(strings[69]).append(tokenWrappingMode).toString());
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[72], invalidparameterexception7);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[72], ex);
                     debug.exit(Debug.TYPE_FINE, className, strings[87]);
                 }
-                throw invalidparameterexception7;
+                throw ex;
             }
         } else {
             this.random = securerandom;
-            keySize = i;
+            keySize = size;
             wrapped = false;
-            tokenWrappingMode = (byte) 10;
+            tokenWrappingMode = 10;
             hasKek = false;
             keyUsage = null;
             hasLabel = false;
@@ -247,58 +247,58 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
             if (debug != null)
                 debug.text(Debug.TYPE_PUBLIC, className, strings[54], strings[44]);
         }
-        if (i != 112 && i != 168) {
-            InvalidParameterException invalidparameterexception8 = new InvalidParameterException(strings[75]);
+        if (size != 112 && size != 168) {
+            InvalidParameterException ex = new InvalidParameterException(strings[75]);
             if (debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, className, strings[50], invalidparameterexception8);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[50], ex);
                 debug.exit(Debug.TYPE_FINE, className, strings[80]);
             }
-            throw invalidparameterexception8;
+            throw ex;
         }
         // A caller-supplied random source cannot be used for keys generated on the hardware
         if (null != securerandom && wrapped) {
-            InvalidAlgorithmParameterException invalidalgorithmparameterexception10 = new InvalidAlgorithmParameterException(strings[57]);
+            InvalidAlgorithmParameterException ex = new InvalidAlgorithmParameterException(strings[57]);
             if (debug != null) {
-                debug.exception(Debug.TYPE_PUBLIC, className, strings[59], invalidalgorithmparameterexception10);
+                debug.exception(Debug.TYPE_PUBLIC, className, strings[59], ex);
                 debug.exit(Debug.TYPE_FINE, className, strings[47]);
             }
-            throw invalidalgorithmparameterexception10;
+            throw ex;
         }
         if (debug != null)
             debug.exit(Debug.TYPE_FINE, className, strings[86]);
     }
 
     @Override
-    protected void engineInit(int i, java.security.SecureRandom securerandom) {
+    protected void engineInit(int size, java.security.SecureRandom securerandom) {
         try {
             if (debug != null)
-                debug.entry(Debug.TYPE_FINE, className, strings[167], Integer.valueOf(i), securerandom);
-        } catch (InvalidParameterException invalidparameterexception) {
-            throw invalidparameterexception;
+                debug.entry(Debug.TYPE_FINE, className, strings[167], Integer.valueOf(size), securerandom);
+        } catch (InvalidParameterException e) {
+            throw e;
         }
         try {
-            if (i != 112 && i != 168) {
-                InvalidParameterException invalidparameterexception1 = new InvalidParameterException(strings[165]);
+            if (size != 112 && size != 168) {
+                InvalidParameterException ex = new InvalidParameterException(strings[165]);
                 try {
                     if (debug != null) {
-                        debug.exception(Debug.TYPE_PUBLIC, className, strings[166], invalidparameterexception1);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[166], ex);
                         debug.exit(Debug.TYPE_FINE, className, strings[169]);
                     }
-                } catch (InvalidParameterException invalidparameterexception2) {
-                    throw invalidparameterexception2;
+                } catch (InvalidParameterException e) {
+                    throw e;
                 }
-                throw invalidparameterexception1;
+                throw ex;
             }
-        } catch (InvalidParameterException invalidparameterexception3) {
-            throw invalidparameterexception3;
+        } catch (InvalidParameterException e) {
+            throw e;
         }
         engineInit(securerandom);
-        keySize = i;
+        keySize = size;
         try {
             if (debug != null)
                 debug.exit(Debug.TYPE_FINE, className, strings[168]);
-        } catch (InvalidParameterException invalidparameterexception4) {
-            throw invalidparameterexception4;
+        } catch (InvalidParameterException e) {
+            throw e;
         }
     }
 
@@ -306,50 +306,50 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
         try {
             if (debug != null)
                 debug.entry(8192L, className, strings[155], secretkey);
-        } catch (InvalidParameterException invalidparameterexception) {
-            throw invalidparameterexception;
+        } catch (InvalidParameterException e) {
+            throw e;
         }
         if (secretkey == null) {
-            InvalidParameterException invalidparameterexception1 = new InvalidParameterException(strings[153]);
+            InvalidParameterException ex = new InvalidParameterException(strings[153]);
             try {
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[162], invalidparameterexception1);
+                    debug.exception(8192L, className, strings[162], ex);
                     debug.exit(8192L, className, strings[152]);
                 }
-            } catch (InvalidParameterException invalidparameterexception2) {
-                throw invalidparameterexception2;
+            } catch (InvalidParameterException e) {
+                throw e;
             }
-            throw invalidparameterexception1;
+            throw ex;
         }
         if (!(secretkey instanceof DESedeKey)) {
-            InvalidParameterException invalidparameterexception3 = new InvalidParameterException(strings[161]);
+            InvalidParameterException ex = new InvalidParameterException(strings[161]);
             try {
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[160], invalidparameterexception3);
+                    debug.exception(8192L, className, strings[160], ex);
                     debug.exit(8192L, className, strings[154]);
                 }
-            } catch (InvalidParameterException invalidparameterexception4) {
-                throw invalidparameterexception4;
+            } catch (InvalidParameterException e) {
+                throw e;
             }
-            throw invalidparameterexception3;
+            throw ex;
         }
         if (secretkey.getFormat().equalsIgnoreCase(strings[156])) {
-            InvalidParameterException invalidparameterexception5 = new InvalidParameterException(strings[159]);
+            InvalidParameterException ex = new InvalidParameterException(strings[159]);
             try {
                 if (debug != null) {
-                    debug.exception(8192L, className, strings[158], invalidparameterexception5);
+                    debug.exception(8192L, className, strings[158], ex);
                     debug.exit(8192L, className, strings[151]);
                 }
-            } catch (InvalidParameterException invalidparameterexception6) {
-                throw invalidparameterexception6;
+            } catch (InvalidParameterException e) {
+                throw e;
             }
-            throw invalidparameterexception5;
+            throw ex;
         }
         try {
             if (debug != null)
                 debug.exit(8192L, className, strings[157], secretkey);
-        } catch (InvalidParameterException invalidparameterexception7) {
-            throw invalidparameterexception7;
+        } catch (InvalidParameterException e) {
+            throw e;
         }
         return secretkey;
     }
@@ -362,42 +362,42 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
         if (wrapped) {
             if (hasKek) {
                 KeyMaterial keymaterial = buildKeyMaterial();
-                byte abyte0[] = keymaterial.getKeyIdentifier1();
-                byte abyte1[] = keymaterial.getKeyIdentifier2();
+                byte token1[] = keymaterial.getKeyIdentifier1();
+                byte token2[] = keymaterial.getKeyIdentifier2();
                 if (hasLabel) {
                     try {
-                        byte abyte2[] = SymmetricKeyUtils.applyLabel(label, abyte0);
-                        deskey = new DESedeKey(strings[147], abyte2, abyte1);
-                    } catch (InvalidKeyException invalidkeyexception1) {
+                        byte labelBytes[] = SymmetricKeyUtils.applyLabel(label, token1);
+                        deskey = new DESedeKey(strings[147], labelBytes, token2);
+                    } catch (InvalidKeyException e) {
                         if (debug != null) {
-                            debug.exception(Debug.TYPE_PUBLIC, className, strings[144], invalidkeyexception1);
+                            debug.exception(Debug.TYPE_PUBLIC, className, strings[144], e);
                             debug.exit(Debug.TYPE_FINE, className, strings[125]);
                         }
-                        throw new RuntimeException((new StringBuilder()).append(strings[140]).append(invalidkeyexception1.getMessage()).toString(), invalidkeyexception1);
+                        throw new RuntimeException((new StringBuilder()).append(strings[140]).append(e.getMessage()).toString(), e);
                     } finally {
-                        Arrays.fill(abyte0, (byte) 0);
-                        Arrays.fill(abyte1, (byte) 0);
+                        Arrays.fill(token1, (byte) 0);
+                        Arrays.fill(token2, (byte) 0);
                     }
                 } else {
                     try {
-                        deskey = new DESedeKey(strings[141], abyte0, abyte1);
-                    } catch (InvalidKeyException invalidkeyexception2) {
+                        deskey = new DESedeKey(strings[141], token1, token2);
+                    } catch (InvalidKeyException e) {
                         if (debug != null) {
-                            debug.exception(Debug.TYPE_PUBLIC, className, strings[136], invalidkeyexception2);
+                            debug.exception(Debug.TYPE_PUBLIC, className, strings[136], e);
                             debug.exit(Debug.TYPE_FINE, className, strings[148]);
                         }
-                        throw new RuntimeException((new StringBuilder()).append(strings[132]).append(invalidkeyexception2.getMessage()).toString(), invalidkeyexception2);
+                        throw new RuntimeException((new StringBuilder()).append(strings[132]).append(e.getMessage()).toString(), e);
                     } finally {
-                        Arrays.fill(abyte0, (byte) 0);
-                        Arrays.fill(abyte1, (byte) 0);
+                        Arrays.fill(token1, (byte) 0);
+                        Arrays.fill(token2, (byte) 0);
                     }
                 }
             } else {
-                byte abyte3[] = generateKeyBytes();
+                byte token[] = generateKeyBytes();
                 if (hasLabel) {
                     try {
-                        byte abyte2[] = SymmetricKeyUtils.applyLabel(label, abyte3);
-                        deskey = new DESedeKey(strings[137], abyte2);
+                        byte labelBytes[] = SymmetricKeyUtils.applyLabel(label, token);
+                        deskey = new DESedeKey(strings[137], labelBytes);
                     } catch (Exception exception) {
                         if (debug != null) {
                             debug.exception(Debug.TYPE_PUBLIC, className, strings[146], exception);
@@ -405,19 +405,19 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
                         }
                         throw new RuntimeException((new StringBuilder()).append(strings[135]).append(exception.getMessage()).toString(), exception);
                     } finally {
-                        Arrays.fill(abyte3, (byte) 0);
+                        Arrays.fill(token, (byte) 0);
                     }
                 } else {
                     try {
-                        deskey = new DESedeKey(strings[130], abyte3);
-                    } catch (InvalidKeyException invalidkeyexception3) {
+                        deskey = new DESedeKey(strings[130], token);
+                    } catch (InvalidKeyException e) {
                         if (debug != null) {
-                            debug.exception(Debug.TYPE_PUBLIC, className, strings[142], invalidkeyexception3);
+                            debug.exception(Debug.TYPE_PUBLIC, className, strings[142], e);
                             debug.exit(Debug.TYPE_FINE, className, strings[129]);
                         }
-                        throw new RuntimeException((new StringBuilder()).append(strings[145]).append(invalidkeyexception3.getMessage()).toString(), invalidkeyexception3);
+                        throw new RuntimeException((new StringBuilder()).append(strings[145]).append(e.getMessage()).toString(), e);
                     } finally {
-                        Arrays.fill(abyte3, (byte) 0);
+                        Arrays.fill(token, (byte) 0);
                     }
                 }
             }
@@ -425,49 +425,49 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
             if (null == random) {
                 try {
                     random = java.security.SecureRandom.getInstance(strings[134], strings[128]);
-                } catch (NoSuchAlgorithmException nosuchalgorithmexception) {
+                } catch (NoSuchAlgorithmException e) {
                     if (debug != null)
-                        debug.exception(Debug.TYPE_PUBLIC, className, strings[126], nosuchalgorithmexception);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[126], e);
                     random = new java.security.SecureRandom();
-                } catch (NoSuchProviderException nosuchproviderexception) {
+                } catch (NoSuchProviderException e) {
                     if (debug != null)
-                        debug.exception(Debug.TYPE_PUBLIC, className, strings[126], nosuchproviderexception);
+                        debug.exception(Debug.TYPE_PUBLIC, className, strings[126], e);
                     random = new java.security.SecureRandom();
                 }
             }
-            byte abyte4[] = new byte[24];
+            byte keyBytes[] = new byte[24];
             if (keySize == 168) {
-                random.nextBytes(abyte4);
-                DESKeyGenerator.setParity(abyte4, 0);
-                DESKeyGenerator.setParity(abyte4, 8);
-                DESKeyGenerator.setParity(abyte4, 16);
+                random.nextBytes(keyBytes);
+                DESKeyGenerator.setParity(keyBytes, 0);
+                DESKeyGenerator.setParity(keyBytes, 8);
+                DESKeyGenerator.setParity(keyBytes, 16);
             } else if (keySize == 112) {
                 // Two-key triple DES: the third key repeats the first
-                byte abyte5[] = new byte[16];
-                random.nextBytes(abyte5);
-                DESKeyGenerator.setParity(abyte5, 0);
-                DESKeyGenerator.setParity(abyte5, 8);
-                System.arraycopy(abyte5, 0, abyte4, 0, abyte5.length);
-                System.arraycopy(abyte5, 0, abyte4, 16, 8);
-                Arrays.fill(abyte5, (byte) 0);
+                byte twoKeys[] = new byte[16];
+                random.nextBytes(twoKeys);
+                DESKeyGenerator.setParity(twoKeys, 0);
+                DESKeyGenerator.setParity(twoKeys, 8);
+                System.arraycopy(twoKeys, 0, keyBytes, 0, twoKeys.length);
+                System.arraycopy(twoKeys, 0, keyBytes, 16, 8);
+                Arrays.fill(twoKeys, (byte) 0);
             } else {
-                InvalidParameterException invalidparameterexception = new InvalidParameterException(strings[127]);
+                InvalidParameterException ex = new InvalidParameterException(strings[127]);
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[139], invalidparameterexception);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[139], ex);
                     debug.exit(Debug.TYPE_FINE, className, strings[123]);
                 }
-                throw invalidparameterexception;
+                throw ex;
             }
             try {
-                deskey = new DESedeKey(abyte4);
-            } catch (InvalidKeyException invalidkeyexception4) {
+                deskey = new DESedeKey(keyBytes);
+            } catch (InvalidKeyException e) {
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[131], invalidkeyexception4);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[131], e);
                     debug.exit(Debug.TYPE_FINE, className, strings[138]);
                 }
-                throw new RuntimeException(invalidkeyexception4.getMessage());
+                throw new RuntimeException(e.getMessage());
             } finally {
-                Arrays.fill(abyte4, (byte) 0);
+                Arrays.fill(keyBytes, (byte) 0);
             }
         }
         if (debug != null)
@@ -483,188 +483,184 @@ public final class DESedeKeyGenerator extends KeyGeneratorSpi {
             base64encoder = new Base64Encoder();
         }
         HIKM hikm = new HIKM();
-        hikmNativeInteger hikmnativeinteger = new hikmNativeInteger(0);
-        hikmNativeInteger hikmnativeinteger1 = new hikmNativeInteger(0);
-        hikmNativeInteger hikmnativeinteger2 = new hikmNativeInteger(0);
-        byte abyte0[] = new byte[0];
-        byte abyte1[] = new byte[0];
-        byte abyte2[] = new byte[0];
-        byte abyte3[] = strings[39].getBytes(charset);
-        byte abyte4[] = null;
+        hikmNativeInteger returnCode = new hikmNativeInteger(0);
+        hikmNativeInteger reasonCode = new hikmNativeInteger(0);
+        hikmNativeInteger exitDataLength = new hikmNativeInteger(0);
+        byte exitData[] = new byte[0];
+        byte kek1[] = new byte[0];
+        byte kek2[] = new byte[0];
+        byte keyForm[] = strings[39].getBytes(charset);
+        byte keyLength[] = null;
         if (keySize == 168)
-            abyte4 = strings[30].getBytes(charset);
+            keyLength = strings[30].getBytes(charset);
         else if (keySize == 112)
-            abyte4 = strings[23].getBytes(charset);
+            keyLength = strings[23].getBytes(charset);
         else {
-            InvalidParameterException invalidparameterexception = new InvalidParameterException(strings[15]);
+            InvalidParameterException ex = new InvalidParameterException(strings[15]);
             try {
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[41], invalidparameterexception);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[41], ex);
                     debug.exit(Debug.TYPE_FINE, className, strings[14]);
                 }
-            } catch (IllegalArgumentException illegalargumentexception) {
-                throw illegalargumentexception;
+            } catch (IllegalArgumentException e) {
+                throw e;
             }
-            throw invalidparameterexception;
+            throw ex;
         }
-        byte abyte5[] = new byte[8];
-        byte abyte7[];
-        byte abyte6[];
-        byte abyte8[];
+        byte keyType2[] = new byte[8];
+        byte keyType1[];
+        byte generatedKey1[];
+        byte generatedKey2[];
         if (tokenWrappingMode != 10) {
-            abyte7 = strings[5].getBytes(charset);
+            keyType1 = strings[5].getBytes(charset);
             SymmetricKeyUtils symmetrickeyutils = new SymmetricKeyUtils();
-            abyte6 = symmetrickeyutils.buildKeyTokenTemplate(keySize, tokenWrappingMode);
-            abyte8 = (byte[]) abyte6.clone();
+            generatedKey1 = symmetrickeyutils.buildKeyTokenTemplate(keySize, tokenWrappingMode);
+            generatedKey2 = generatedKey1.clone();
         } else {
-            abyte7 = strings[7].getBytes(charset);
-            abyte6 = new byte[64];
-            abyte8 = (byte[]) abyte6.clone();
+            keyType1 = strings[7].getBytes(charset);
+            generatedKey1 = new byte[64];
+            generatedKey2 = generatedKey1.clone();
         }
         if (null != debug) {
-            String s1 = base64encoder.encodeBuffer(abyte0);
-            String s3 = base64encoder.encodeBuffer(abyte1);
-            String s4 = base64encoder.encodeBuffer(abyte2);
-            String s5 = base64encoder.encodeBuffer(abyte3);
-            String s7 = base64encoder.encodeBuffer(abyte4);
-            String s8 = base64encoder.encodeBuffer(abyte7);
-            String s9 = base64encoder.encodeBuffer(abyte5);
-            String s10 = base64encoder.encodeBuffer(abyte6);
-            String s11 = base64encoder.encodeBuffer(abyte8);
-            String s = (new StringBuilder()).append(strings[34]).append(hikmnativeinteger2.getValue()).append(strings[22]).append(s1).append(strings[37]).append(s3).append(strings[21]).append(s4).append(strings[13]).append(s5).append(strings[26]).append(s7).append(strings[33]).append(s8).append(strings[3]).append(s9).append(strings[25]).append(s10).append(strings[42]).append(s11).append("\n").toString();
-            debug.text(Debug.TYPE_FINEST, className, strings[36], s);
+            String exitDataText = base64encoder.encodeBuffer(exitData);
+            String kek1Text = base64encoder.encodeBuffer(kek1);
+            String kek2Text = base64encoder.encodeBuffer(kek2);
+            String keyFormText = base64encoder.encodeBuffer(keyForm);
+            String keyLengthText = base64encoder.encodeBuffer(keyLength);
+            String keyType1Text = base64encoder.encodeBuffer(keyType1);
+            String keyType2Text = base64encoder.encodeBuffer(keyType2);
+            String generatedKey1Text = base64encoder.encodeBuffer(generatedKey1);
+            String generatedKey2Text = base64encoder.encodeBuffer(generatedKey2);
+            String parameters = (new StringBuilder()).append(strings[34]).append(exitDataLength.getValue()).append(strings[22]).append(exitDataText).append(strings[37]).append(kek1Text).append(strings[21]).append(kek2Text).append(strings[13]).append(keyFormText).append(strings[26]).append(keyLengthText).append(strings[33]).append(keyType1Text).append(strings[3]).append(keyType2Text).append(strings[25]).append(generatedKey1Text).append(strings[42]).append(generatedKey2Text).append("\n").toString();
+            debug.text(Debug.TYPE_FINEST, className, strings[36], parameters);
         }
         try {
-            hikm.CSNBKGNJ(hikmnativeinteger, hikmnativeinteger1, hikmnativeinteger2, abyte0, abyte3, abyte4, abyte7, abyte5, abyte1, abyte2, abyte6, abyte8);
-        } catch (IllegalArgumentException illegalargumentexception1) {
+            hikm.CSNBKGNJ(returnCode, reasonCode, exitDataLength, exitData, keyForm, keyLength, keyType1, keyType2, kek1, kek2, generatedKey1, generatedKey2);
+        } catch (IllegalArgumentException e) {
             try {
                 if (debug != null) {
-                    debug.exception(Debug.TYPE_PUBLIC, className, strings[28], illegalargumentexception1);
+                    debug.exception(Debug.TYPE_PUBLIC, className, strings[28], e);
                     debug.exit(Debug.TYPE_FINE, className, strings[19]);
                 }
-            } catch (IllegalArgumentException illegalargumentexception4) {
-                throw illegalargumentexception4;
+            } catch (IllegalArgumentException ex) {
+                throw ex;
             }
-            throw new RuntimeException((new StringBuilder()).append(strings[43]).append(illegalargumentexception1).toString());
+            throw new RuntimeException((new StringBuilder()).append(strings[43]).append(e).toString());
         }
         try {
             if (debug != null)
-                debug.text(Debug.TYPE_FINE, className, strings[24], (new StringBuilder()).append(strings[2]).append(hikmnativeinteger.getValue()).append(strings[6]).append(hikmnativeinteger1.getValue()).toString());
-        } catch (IllegalArgumentException illegalargumentexception2) {
-            throw illegalargumentexception2;
+                debug.text(Debug.TYPE_FINE, className, strings[24], (new StringBuilder()).append(strings[2]).append(returnCode.getValue()).append(strings[6]).append(reasonCode.getValue()).toString());
+        } catch (IllegalArgumentException e) {
+            throw e;
         }
         if (debug != null) {
-            String s2 = base64encoder.encodeBuffer(abyte0);
-            String s6 = base64encoder.encodeBuffer(abyte1);
-            String s12 = base64encoder.encodeBuffer(abyte2);
-            String s13 = base64encoder.encodeBuffer(abyte6);
-            String s14 = base64encoder.encodeBuffer(abyte8);
-            String s15 = (new StringBuilder()).append(strings[20]).append(hikmnativeinteger.getValue()).append(strings[29]).append(hikmnativeinteger1.getValue()).append(strings[31]).append(hikmnativeinteger2.getValue()).append(strings[38]).append(s2).append(strings[17]).append(s6).append(strings[12]).append(s12).append(strings[1]).append(s13).append(strings[0]).append(s14).append("\n").toString();
-            debug.text(Debug.TYPE_FINEST, className, strings[9], s15);
+            String exitDataText = base64encoder.encodeBuffer(exitData);
+            String kek1Text = base64encoder.encodeBuffer(kek1);
+            String kek2Text = base64encoder.encodeBuffer(kek2);
+            String generatedKey1Text = base64encoder.encodeBuffer(generatedKey1);
+            String generatedKey2Text = base64encoder.encodeBuffer(generatedKey2);
+            String results = (new StringBuilder()).append(strings[20]).append(returnCode.getValue()).append(strings[29]).append(reasonCode.getValue()).append(strings[31]).append(exitDataLength.getValue()).append(strings[38]).append(exitDataText).append(strings[17]).append(kek1Text).append(strings[12]).append(kek2Text).append(strings[1]).append(generatedKey1Text).append(strings[0]).append(generatedKey2Text).append("\n").toString();
+            debug.text(Debug.TYPE_FINEST, className, strings[9], results);
         }
         try {
-            if (hikmnativeinteger.getValue() != 0) {
+            if (returnCode.getValue() != 0) {
                 if (debug != null) {
-                    debug.text(Debug.TYPE_PUBLIC, className, strings[11], (new StringBuilder()).append(strings[4]).append(hikmnativeinteger.getValue()).append(strings[35]).append(hikmnativeinteger1.getValue()).toString());
+                    debug.text(Debug.TYPE_PUBLIC, className, strings[11], (new StringBuilder()).append(strings[4]).append(returnCode.getValue()).append(strings[35]).append(reasonCode.getValue()).toString());
                     debug.exit(Debug.TYPE_FINE, className, strings[10]);
                 }
-                throw new JCECCARuntimeException(1, strings[32], (new StringBuilder()).append(strings[40]).append(hikmnativeinteger.getValue()).append(strings[8]).append(hikmnativeinteger1.getValue()).toString(), hikmnativeinteger.getValue(), hikmnativeinteger1.getValue());
+                throw new JCECCARuntimeException(1, strings[32], (new StringBuilder()).append(strings[40]).append(returnCode.getValue()).append(strings[8]).append(reasonCode.getValue()).toString(), returnCode.getValue(), reasonCode.getValue());
             }
-        } catch (IllegalArgumentException illegalargumentexception3) {
-            throw illegalargumentexception3;
+        } catch (IllegalArgumentException e) {
+            throw e;
         }
         try {
             if (debug != null)
-                debug.exit(Debug.TYPE_FINE, className, strings[18], abyte6);
-        } catch (IllegalArgumentException illegalargumentexception5) {
-            throw illegalargumentexception5;
+                debug.exit(Debug.TYPE_FINE, className, strings[18], generatedKey1);
+        } catch (IllegalArgumentException e) {
+            throw e;
         }
-        return abyte6;
+        return generatedKey1;
     }
 
     private final KeyMaterial buildKeyMaterial() {
         try {
             if (debug != null)
                 debug.entry(8192L, className, strings[117]);
-        } catch (InvalidParameterException invalidparameterexception) {
-            throw invalidparameterexception;
+        } catch (InvalidParameterException e) {
+            throw e;
         }
-        String s = null;
-        String s1 = null;
+        String keyType1 = null;
+        String keyType2 = null;
         switch (keyUsage) {
             case OPEX_EXPORTER_IMPORTER:
-                s = strings[114];
-                s1 = strings[113];
+                keyType1 = strings[114];
+                keyType2 = strings[113];
                 break;
 
             default:
-                s = strings[109];
-                s1 = strings[112];
+                keyType1 = strings[109];
+                keyType2 = strings[112];
                 break;
         }
-        String s2 = strings[111];
-        String s3 = keySize == 112 ? strings[107] : strings[116];
-        byte abyte0[] = null;
-        byte abyte4[] = key2KeyEncryptingKey.getEncoded();
-        byte abyte5[] = null;
-        byte abyte6[] = null;
+        String keyForm = strings[111];
+        String keyLength = keySize == 112 ? strings[107] : strings[116];
+        byte kek1[] = null;
+        byte kek2[] = key2KeyEncryptingKey.getEncoded();
+        byte token2[] = null;
+        byte token1[] = null;
         try {
             if (tokenWrappingMode != 10 || noCvKek) {
-                String s4 = s;
-                String s5 = strings[108];
-                abyte6 = buildKeyBlock(s4, s5, s3, tokenWrappingMode == 12, noCvKek);
-                String s6 = s1;
-                String s7 = strings[106];
-                abyte5 = buildKeyBlock(s6, s7, s3, tokenWrappingMode == 12, false);
-                s = strings[110];
-                s1 = strings[115];
+                token1 = buildKeyBlock(keyType1, strings[108], keyLength, tokenWrappingMode == 12, noCvKek);
+                token2 = buildKeyBlock(keyType2, strings[106], keyLength, tokenWrappingMode == 12, false);
+                keyType1 = strings[110];
+                keyType2 = strings[115];
             }
-        } catch (InvalidParameterException invalidparameterexception1) {
+        } catch (InvalidParameterException e) {
             try {
-                throw invalidparameterexception1;
-            } catch (InvalidParameterException invalidparameterexception2) {
-                throw invalidparameterexception2;
+                throw e;
+            } catch (InvalidParameterException ex) {
+                throw ex;
             }
         }
-        KeyMaterial keymaterial = SymmetricKeyUtils.generateKeyPair(s2, s3, s, s1, abyte0, abyte4, abyte6, abyte5);
+        KeyMaterial keymaterial = SymmetricKeyUtils.generateKeyPair(keyForm, keyLength, keyType1, keyType2, kek1, kek2, token1, token2);
         try {
             if (debug != null)
                 debug.exit(8192L, className, strings[105], keymaterial);
-        } catch (InvalidParameterException invalidparameterexception3) {
-            throw invalidparameterexception3;
+        } catch (InvalidParameterException e) {
+            throw e;
         }
         return keymaterial;
     }
 
-    private static final byte[] buildKeyBlock(String s, String s1, String s2, boolean flag, boolean flag1) {
+    private static final byte[] buildKeyBlock(String keyType, String rule, String keyLength, boolean enhancedEcb, boolean noCvKek) {
         try {
             if (debug != null)
-                debug.entry(8192L, className, strings[119], new Object[]{s, s1, s2, Boolean.valueOf(flag), Boolean.valueOf(flag1)});
-        } catch (InvalidParameterException invalidparameterexception) {
-            throw invalidparameterexception;
+                debug.entry(8192L, className, strings[119], new Object[]{keyType, rule, keyLength, Boolean.valueOf(enhancedEcb), Boolean.valueOf(noCvKek)});
+        } catch (InvalidParameterException e) {
+            throw e;
         }
-        byte abyte0[] = null;
+        byte token[] = null;
         // Number of rule array entries; each optional keyword adds one
-        int i = 3;
-        String s3 = strings[118];
-        String s4 = (new StringBuilder()).append(s3).append(s1).toString();
-        s4 = (new StringBuilder()).append(s4).append(s2).toString();
-        if (flag) {
-            s4 = (new StringBuilder()).append(s4).append(strings[122]).toString();
-            i++;
+        int ruleCount = 3;
+        String firstRule = strings[118];
+        String rules = (new StringBuilder()).append(firstRule).append(rule).toString();
+        rules = (new StringBuilder()).append(rules).append(keyLength).toString();
+        if (enhancedEcb) {
+            rules = (new StringBuilder()).append(rules).append(strings[122]).toString();
+            ruleCount++;
         }
-        if (flag1) {
-            s4 = (new StringBuilder()).append(s4).append(strings[120]).toString();
-            i++;
+        if (noCvKek) {
+            rules = (new StringBuilder()).append(rules).append(strings[120]).toString();
+            ruleCount++;
         }
-        abyte0 = SymmetricKeyUtils.buildSkeletonToken(s, i, s4);
+        token = SymmetricKeyUtils.buildSkeletonToken(keyType, ruleCount, rules);
         try {
             if (debug != null)
-                debug.exit(8192L, className, strings[121], abyte0);
-        } catch (InvalidParameterException invalidparameterexception1) {
-            throw invalidparameterexception1;
+                debug.exit(8192L, className, strings[121], token);
+        } catch (InvalidParameterException e) {
+            throw e;
         }
-        return abyte0;
+        return token;
     }
 
     // Reverses the XOR obfuscation applied to the string constants.
