@@ -4,7 +4,6 @@ import java.security.AlgorithmParameterGenerator;
 import java.security.AlgorithmParameters;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidParameterException;
-import java.security.Key;
 import java.security.KeyPair;
 import java.security.KeyPairGeneratorSpi;
 import java.security.NoSuchAlgorithmException;
@@ -173,7 +172,7 @@ public class DSAKeyPairGenerator extends KeyPairGeneratorSpi {
 			random = new java.security.SecureRandom();
 		
 		try {
-			utils.a(paramSpec.getP().bitLength(), random, 
+			utils.initialize(paramSpec.getP().bitLength(), random, 
 					attributes, label, paramSpec);
 		
 		} catch (InvalidParameterException badParm) {
@@ -184,7 +183,7 @@ public class DSAKeyPairGenerator extends KeyPairGeneratorSpi {
 			throw new InternalError(messages[12]);
 		}
 		
-		kp = utils.b(utils.a(utils.a((Key) null)));
+		kp = utils.toKeyPair(utils.generateToken(utils.buildSkeletonToken(null)));
 		
 		if (debug != null)
 			debug.exit(Debug.TYPE_FINE, debugName, messages[11], kp);
@@ -199,17 +198,17 @@ public class DSAKeyPairGenerator extends KeyPairGeneratorSpi {
 		
 		switch (keySize) {
 		case 512:
-			paramSpec = new DSAParameterSpec(DSAParameterGenerator.d,DSAParameterGenerator.e,DSAParameterGenerator.f);
+			paramSpec = new DSAParameterSpec(DSAParameterGenerator.P_512,DSAParameterGenerator.Q_512,DSAParameterGenerator.G_512);
 			if (debug != null)
 				debug.exit(Debug.TYPE_FINE, debugName, messages[19]);
 			break;
 		case 768:
-			paramSpec = new DSAParameterSpec(DSAParameterGenerator.g,DSAParameterGenerator.h,DSAParameterGenerator.i);
+			paramSpec = new DSAParameterSpec(DSAParameterGenerator.P_768,DSAParameterGenerator.Q_768,DSAParameterGenerator.G_768);
 			if (debug != null)
 				debug.exit(Debug.TYPE_FINE, debugName, messages[23]);
 			break;
 		case 1024:
-			paramSpec = new DSAParameterSpec(DSAParameterGenerator.j,DSAParameterGenerator.k,DSAParameterGenerator.l);
+			paramSpec = new DSAParameterSpec(DSAParameterGenerator.P_1024,DSAParameterGenerator.Q_1024,DSAParameterGenerator.G_1024);
 			if (debug != null)
 				debug.exit(Debug.TYPE_FINE, debugName, messages[21]);
 			break;

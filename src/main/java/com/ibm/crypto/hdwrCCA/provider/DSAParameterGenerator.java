@@ -8,24 +8,24 @@ import java.security.interfaces.DSAParams;
 import java.security.interfaces.DSAPublicKey;
 
 /**
- * The default DSA parameters, p, q and g of 512 bits (d, e, f), 768 bits (g, h, i) and
- * 1024 bits (j, k, l): the JDK's precomputed ones, as the SUN provider's DSA key pair generator hands them out.
+ * The default DSA parameters p, q and g of 512, 768 and 1024 bits: the JDK's precomputed ones,
+ * as the SUN provider's DSA key pair generator hands them out.
  */
 final class DSAParameterGenerator {
 
-    static final BigInteger d, e, f, g, h, i, j, k, l;
+    static final BigInteger P_512, Q_512, G_512, P_768, Q_768, G_768, P_1024, Q_1024, G_1024;
 
     static {
         DSAParams p512 = params(512), p768 = params(768), p1024 = params(1024);
-        d = p512.getP();
-        e = p512.getQ();
-        f = p512.getG();
-        g = p768.getP();
-        h = p768.getQ();
-        i = p768.getG();
-        j = p1024.getP();
-        k = p1024.getQ();
-        l = p1024.getG();
+        P_512 = p512.getP();
+        Q_512 = p512.getQ();
+        G_512 = p512.getG();
+        P_768 = p768.getP();
+        Q_768 = p768.getQ();
+        G_768 = p768.getG();
+        P_1024 = p1024.getP();
+        Q_1024 = p1024.getQ();
+        G_1024 = p1024.getG();
     }
 
     private DSAParameterGenerator() {

@@ -107,7 +107,7 @@ final class KeyPairUtils {
     }
 
     /** Records a DSA request: key size, random source, attributes, label and the domain parameters. */
-    void a(int bits, SecureRandom random, DSAKeyHWAttributes attributes, byte[] label, DSAParameterSpec params) {
+    void initialize(int bits, SecureRandom random, DSAKeyHWAttributes attributes, byte[] label, DSAParameterSpec params) {
         if (bits < 512 || bits > 1024 || params == null) {
             throw new InvalidParameterException("DSA keys of 512 to 1024 bits with their parameters are supported");
         }
@@ -119,13 +119,13 @@ final class KeyPairUtils {
     }
 
     /** Builds the skeleton token of the recorded DSA parameters; the key, if any, is the transport key. */
-    byte[] a(Key transport) {
+    byte[] buildSkeletonToken(Key transport) {
         transportKey = transport == null ? new byte[0] : transport.getEncoded();
         return buildToken(integerList(dsaParams.getP(), dsaParams.getQ(), dsaParams.getG()));
     }
 
     /** Has the device generate a key into the skeleton token; returns the generated token. */
-    byte[] a(byte[] skeleton) {
+    byte[] generateToken(byte[] skeleton) {
         hikmNativeInteger returnCode = new hikmNativeInteger(0);
         hikmNativeInteger reasonCode = new hikmNativeInteger(0);
         hikmNativeInteger generatedLength = new hikmNativeInteger(4096);
@@ -140,7 +140,7 @@ final class KeyPairUtils {
     }
 
     /** Turns a generated DSA token into a key pair: the public key, and the private key that holds the token. */
-    KeyPair b(byte[] token) {
+    KeyPair toKeyPair(byte[] token) {
         try {
             BigInteger[] v = readIntegers(extractPublicKey(token), 0x05);
             PublicKey pub = KeyFactory.getInstance("DSA", "SUN").generatePublic(new DSAPublicKeySpec(v[3], v[0], v[1], v[2]));
