@@ -73,15 +73,15 @@ public final class AESCBCPKCS5Padding extends CipherSpi
 	}
 
 	@Override
-	protected void engineSetMode(String s) throws NoSuchAlgorithmException
+	protected void engineSetMode(String mode) throws NoSuchAlgorithmException
 	{
-		cipher.engineSetMode(s);
+		cipher.engineSetMode(mode);
 	}
 
 	@Override
-	protected void engineSetPadding(String s) throws NoSuchPaddingException
+	protected void engineSetPadding(String padding) throws NoSuchPaddingException
 	{
-		cipher.engineSetPadding(s);
+		cipher.engineSetPadding(padding);
 
 	}
 
@@ -92,9 +92,9 @@ public final class AESCBCPKCS5Padding extends CipherSpi
 	}
 
 	@Override
-	protected int engineGetOutputSize(int i)
+	protected int engineGetOutputSize(int inputLen)
 	{
-		return cipher.engineGetOutputSize(i);
+		return cipher.engineGetOutputSize(inputLen);
 	}
 
 	@Override
@@ -110,45 +110,45 @@ public final class AESCBCPKCS5Padding extends CipherSpi
 	}
 
 	@Override
-	protected void engineInit(int i, Key key, SecureRandom secureRandom) throws InvalidKeyException
+	protected void engineInit(int opmode, Key key, SecureRandom secureRandom) throws InvalidKeyException
 	{
-		cipher.engineInit(i,key,secureRandom);
+		cipher.engineInit(opmode,key,secureRandom);
 	}
 
 	@Override
-	protected void engineInit(int i, Key key, AlgorithmParameterSpec algorithmParameterSpec, SecureRandom secureRandom) throws InvalidKeyException, InvalidAlgorithmParameterException
+	protected void engineInit(int opmode, Key key, AlgorithmParameterSpec algorithmParameterSpec, SecureRandom secureRandom) throws InvalidKeyException, InvalidAlgorithmParameterException
 	{
-		cipher.engineInit(i,key,algorithmParameterSpec,secureRandom);
+		cipher.engineInit(opmode,key,algorithmParameterSpec,secureRandom);
 	}
 
 	@Override
-	protected void engineInit(int i, Key key, AlgorithmParameters algorithmParameters, SecureRandom secureRandom) throws InvalidKeyException, InvalidAlgorithmParameterException
+	protected void engineInit(int opmode, Key key, AlgorithmParameters algorithmParameters, SecureRandom secureRandom) throws InvalidKeyException, InvalidAlgorithmParameterException
 	{
-		cipher.engineInit(i,key,algorithmParameters,secureRandom);
+		cipher.engineInit(opmode,key,algorithmParameters,secureRandom);
 	}
 
 	@Override
-	protected byte[] engineUpdate(byte[] bytes, int i, int i1)
+	protected byte[] engineUpdate(byte[] input, int inputOffset, int inputLen)
 	{
-		return cipher.engineUpdate(bytes,i,i1);
+		return cipher.engineUpdate(input,inputOffset,inputLen);
 	}
 
 	@Override
-	protected int engineUpdate(byte[] bytes, int i, int i1, byte[] bytes1, int i2) throws ShortBufferException
+	protected int engineUpdate(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws ShortBufferException
 	{
-		return cipher.engineUpdate(bytes, i, i1, bytes1, i2);
+		return cipher.engineUpdate(input, inputOffset, inputLen, output, outputOffset);
 	}
 
 	@Override
-	protected byte[] engineDoFinal(byte[] bytes, int i, int i1) throws IllegalBlockSizeException, BadPaddingException
+	protected byte[] engineDoFinal(byte[] input, int inputOffset, int inputLen) throws IllegalBlockSizeException, BadPaddingException
 	{
-		return cipher.engineDoFinal(bytes,i,i1);
+		return cipher.engineDoFinal(input,inputOffset,inputLen);
 	}
 
 	@Override
-	protected int engineDoFinal(byte[] bytes, int i, int i1, byte[] bytes1, int i2) throws IllegalBlockSizeException, ShortBufferException, BadPaddingException
+	protected int engineDoFinal(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws IllegalBlockSizeException, ShortBufferException, BadPaddingException
 	{
-		return cipher.engineDoFinal(bytes, i, i1, bytes1, i2);
+		return cipher.engineDoFinal(input, inputOffset, inputLen, output, outputOffset);
 	}
 
 	@Override
@@ -164,8 +164,8 @@ public final class AESCBCPKCS5Padding extends CipherSpi
 	}
 
 	@Override
-	protected Key engineUnwrap(byte[] bytes, String s, int i) throws InvalidKeyException, NoSuchAlgorithmException
+	protected Key engineUnwrap(byte[] wrappedKey, String wrappedKeyAlgorithm, int wrappedKeyType) throws InvalidKeyException, NoSuchAlgorithmException
 	{
-		return cipher.engineUnwrap(bytes,s,i);
+		return cipher.engineUnwrap(wrappedKey,wrappedKeyAlgorithm,wrappedKeyType);
 	}
 }
