@@ -810,7 +810,7 @@ public class AESKey implements SecretKey
                     // create locally managed copies to protect against
                     // mutation
                     // the "key" reference will be cleared upon finalization
-                    key = (byte[]) newKeyMaterial.clone();
+                    key = newKeyMaterial.clone();
                     icsfToken = null; // init internal token
                     ckdsLabel = null; // init internal CKDS label
                     canBeStored = true; // this key can be stored
@@ -859,7 +859,7 @@ public class AESKey implements SecretKey
                 // mutation. the icsfToken reference will be set to
                 // null upon finalization
                 key = null; // init internal raw key
-                icsfToken = (byte[]) newKeyMaterial.clone();
+                icsfToken = newKeyMaterial.clone();
                 ckdsLabel = null; // init internal CKDS label
                 canBeStored = true; // this key can be stored
                 pairedExportedICSFToken = null; // init paired token
@@ -867,7 +867,7 @@ public class AESKey implements SecretKey
                 if (newPairedExportedICSFToken != null)
                 {
                     // create locally managed copy for internal storage
-                    pairedExportedICSFToken = (byte[]) newPairedExportedICSFToken
+                    pairedExportedICSFToken = newPairedExportedICSFToken
                             .clone();
                 }
             }
@@ -899,14 +899,14 @@ public class AESKey implements SecretKey
                 // null upon finalization
                 key = null; // init internal raw key
                 icsfToken = null; // init internal ICSF token
-                ckdsLabel = (byte[]) newKeyMaterial.clone();
+                ckdsLabel = newKeyMaterial.clone();
                 canBeStored = true; // this key can be stored
                 pairedExportedICSFToken = null; // init paired token
                 // test for a non-null paired ICSF token
                 if (newPairedExportedICSFToken != null)
                 {
                     // create locally managed copy for internal storage
-                    pairedExportedICSFToken = (byte[]) newPairedExportedICSFToken
+                    pairedExportedICSFToken = newPairedExportedICSFToken
                             .clone();
                 }
             }
@@ -952,7 +952,7 @@ public class AESKey implements SecretKey
         if (stringTable[60].equals(keyType))
         {
             // extract out raw internal format
-            encoded = (byte[]) key.clone();
+            encoded = key.clone();
         }
         // check if this is a ICSF token format key
         else if (stringTable[61].equals(keyType))
@@ -1012,7 +1012,7 @@ public class AESKey implements SecretKey
         {
             // copy out the ICSF token to a local variable (return immutable
             // copy only!)
-            returnToken = (byte[]) icsfToken.clone();
+            returnToken = icsfToken.clone();
         }
         else
         {
@@ -1054,7 +1054,7 @@ public class AESKey implements SecretKey
         {
             // copy out the ICSF label to a local variable (return immutable
             // copy only!)
-            returnLabel = (byte[]) ckdsLabel.clone();
+            returnLabel = ckdsLabel.clone();
             if (debug != null) // trace method exit if tracing is on
             {
                 // trace event exit
@@ -1098,7 +1098,7 @@ public class AESKey implements SecretKey
         {
             // copy out the paired ICSF token to a local variable (return
             // immutable copy only!)
-            returnPairedToken = (byte[]) pairedExportedICSFToken.clone();
+            returnPairedToken = pairedExportedICSFToken.clone();
         }
         if (debug != null) // trace method exit if tracing is on
         {
@@ -1354,7 +1354,7 @@ public class AESKey implements SecretKey
                 throw ioe; // throw invalid object exception
             }
             // create local storage for internal copy
-            key = (byte[]) key.clone(); // create fresh isolated copy
+            key = key.clone(); // create fresh isolated copy
             icsfToken = null; // initialize unused token
             ckdsLabel = null; // initialize unused label
             pairedExportedICSFToken = null; // initialize unused token
@@ -1365,14 +1365,14 @@ public class AESKey implements SecretKey
         {
             // create local storage for internal copy
             key = null; // initialize unused raw key
-            icsfToken = (byte[]) icsfToken.clone(); // create fresh isolated
+            icsfToken = icsfToken.clone(); // create fresh isolated
             // copy
             ckdsLabel = null; // initialize unused label
             // create storage for exported paired token
             if (pairedExportedICSFToken != null)
             {
                 // create fresh isolated copy
-                pairedExportedICSFToken = (byte[]) pairedExportedICSFToken
+                pairedExportedICSFToken = pairedExportedICSFToken
                         .clone();
             }
         }
@@ -1384,12 +1384,12 @@ public class AESKey implements SecretKey
             key = null; // initialize unused raw key
             icsfToken = null; // initialize unused token
             // create fresh isolated copy
-            ckdsLabel = (byte[]) ckdsLabel.clone();
+            ckdsLabel = ckdsLabel.clone();
             // create storage for exported paired token
             if (pairedExportedICSFToken != null)
             {
                 // create fresh isolated copy
-                pairedExportedICSFToken = (byte[]) pairedExportedICSFToken
+                pairedExportedICSFToken = pairedExportedICSFToken
                         .clone();
             }
         }

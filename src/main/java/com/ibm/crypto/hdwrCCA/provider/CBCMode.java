@@ -276,7 +276,7 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	byte[] nextIn = null;
 	if (in == out && inOffset >= outOffset
 		&& inOffset - outOffset < blockSize) {
-	    nextIn = (byte[]) in.clone();
+	    nextIn = in.clone();
 	}
 
 	while (inOffset < end) {

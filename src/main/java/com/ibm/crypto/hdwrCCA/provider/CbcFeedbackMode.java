@@ -321,7 +321,7 @@ class CbcFeedbackMode extends SymmetricCipher implements FeedbackCipher {
 		/* keep a copy of the ciphertext when decrypting in place */
 		if (in == out) {
 			if (inOffset - outOffset >= 0 && inOffset - outOffset < blockSize) {
-				cipher = (byte[]) in.clone();
+				cipher = in.clone();
 			}
 		}
 		while (inOffset < end) {

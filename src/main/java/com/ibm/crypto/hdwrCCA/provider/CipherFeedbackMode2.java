@@ -178,7 +178,7 @@ class CipherFeedbackMode2 extends SymmetricCipher implements FeedbackCipher
 
 
 
-			feedbackSize = (int)blockSize;
+			feedbackSize = blockSize;
 		}
 
 

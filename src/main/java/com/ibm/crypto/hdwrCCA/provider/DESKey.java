@@ -676,7 +676,7 @@ public class DESKey implements SecretKey {
                 throw new InvalidKeyException(strings[12]);
             }
             this.key = null;
-            this.icsfToken = (byte[])key.clone();
+            this.icsfToken = key.clone();
             this.ckdsLabel = null;
         }
         else if (strings[14].equals(this.keyType)) {
@@ -689,7 +689,7 @@ public class DESKey implements SecretKey {
             }
             this.key = null;
             this.icsfToken = null;
-            this.ckdsLabel = (byte[])key.clone();
+            this.ckdsLabel = key.clone();
         }
         else {
             if (debug != null) {
@@ -728,7 +728,7 @@ public class DESKey implements SecretKey {
         }
         byte[] operation;
         if (strings[53].equals(this.keyType)) {
-            operation = (byte[])this.key.clone();
+            operation = this.key.clone();
         }
         else if (strings[49].equals(this.keyType)) {
             try {
@@ -761,9 +761,9 @@ public class DESKey implements SecretKey {
         }
         if (strings[46].equals(this.keyType)) {
             if (debug != null) {
-                debug.exit(Debug.TYPE_PUBLIC, className, strings[48], (byte[])this.icsfToken.clone());
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[48], this.icsfToken.clone());
             }
-            return (byte[])this.icsfToken.clone();
+            return this.icsfToken.clone();
         }
         if (debug != null) {
             debug.text(Debug.TYPE_PUBLIC, className, strings[42], strings[47]);
@@ -778,9 +778,9 @@ public class DESKey implements SecretKey {
         }
         if (strings[60].equals(this.keyType)) {
             if (debug != null) {
-                debug.exit(Debug.TYPE_PUBLIC, className, strings[54], (byte[])this.ckdsLabel.clone());
+                debug.exit(Debug.TYPE_PUBLIC, className, strings[54], this.ckdsLabel.clone());
             }
-            return (byte[])this.ckdsLabel.clone();
+            return this.ckdsLabel.clone();
         }
         if (debug != null) {
             debug.text(Debug.TYPE_PUBLIC, className, strings[56], strings[59]);
@@ -896,19 +896,19 @@ public class DESKey implements SecretKey {
         }
         objectInputStream.defaultReadObject();
         if (strings[33].equals(this.keyType)) {
-            this.key = (byte[]) this.key.clone();
+            this.key = this.key.clone();
             this.icsfToken = null;
             this.ckdsLabel = null;
         }
         else if (strings[35].equals(this.keyType)) {
             this.key = null;
-            this.icsfToken = (byte[]) this.icsfToken.clone();
+            this.icsfToken = this.icsfToken.clone();
             this.ckdsLabel = null;
         }
         else if (strings[36].equals(this.keyType)) {
             this.key = null;
             this.icsfToken = null;
-            this.ckdsLabel = (byte[]) this.ckdsLabel.clone();
+            this.ckdsLabel = this.ckdsLabel.clone();
         }
         if (debug != null) {
             debug.exit(8192L, className, strings[34]);

@@ -116,11 +116,11 @@ public class DESedeKey implements SecretKey
 			if(null != data && 0 != data.length){
 				this.keyType 			= lookupStrings[24];
 				this.key				= null;
-				this.icsfToken 			= (byte[]) data.clone();
+				this.icsfToken 			= data.clone();
 				this.ckdsLabel 			= null;
 				this.pairedExportedICSFToken = null;
 				if(pairedExternalToken != null){
-					this.pairedExportedICSFToken = (byte[]) pairedExternalToken.clone();
+					this.pairedExportedICSFToken = pairedExternalToken.clone();
 				}//end if	
 					
 			}else{
@@ -138,10 +138,10 @@ public class DESedeKey implements SecretKey
 				this.keyType 			= lookupStrings[18];
 				this.key				= null;
 				this.icsfToken 			= null;
-				this.ckdsLabel 			= (byte[]) data.clone();
+				this.ckdsLabel 			= data.clone();
 				this.pairedExportedICSFToken = null;
 				if(pairedExternalToken != null){
-					pairedExportedICSFToken = (byte[]) pairedExternalToken.clone();
+					pairedExportedICSFToken = pairedExternalToken.clone();
 				}//end if	
 					
 			}else{
@@ -225,7 +225,7 @@ public class DESedeKey implements SecretKey
     {
     	byte[] subRetObj = null;
 		if(lookupStrings[45].equals(this.keyType)){
-			subRetObj = (byte[]) key.clone();
+			subRetObj = key.clone();
         }else if(lookupStrings[47].equals(this.keyType)){
         	try{
 	        	subRetObj = getToken();
@@ -259,7 +259,7 @@ public class DESedeKey implements SecretKey
     public byte[] getToken() throws InvalidKeyException
     {
     	if(lookupStrings[41].equals(this.keyType)){
-			byte[] subRetObj = (byte[]) this.icsfToken.clone();
+			byte[] subRetObj = this.icsfToken.clone();
 	        if (debug != null) {
 	            debug.exit(Debug.TYPE_PUBLIC,className,lookupStrings[43],subRetObj);
 	        }//end if
@@ -286,7 +286,7 @@ public class DESedeKey implements SecretKey
     public byte[] getLabel() throws InvalidKeyException
     {
     	if(lookupStrings[51].equals(this.keyType)){
-			byte[] subRetObj = (byte[]) this.ckdsLabel.clone();
+			byte[] subRetObj = this.ckdsLabel.clone();
 	        if (debug != null) {
 	            debug.exit(Debug.TYPE_PUBLIC,className,lookupStrings[52],subRetObj);
 	        }//end if
@@ -312,7 +312,7 @@ public class DESedeKey implements SecretKey
     {
     	byte[] subRetObj = null;
     	if(pairedExportedICSFToken != null){
-    		subRetObj = (byte[]) pairedExportedICSFToken.clone(); 
+    		subRetObj = pairedExportedICSFToken.clone(); 
     	}//end if
         if (debug != null)
         {
@@ -509,23 +509,23 @@ public class DESedeKey implements SecretKey
 
 				throw(ioe);							
 			}//end if
-			this.key = (byte[]) this.key.clone();	
+			this.key = this.key.clone();	
 			this.icsfToken = null;	
 			this.ckdsLabel = null;
 			this.pairedExportedICSFToken = null;				
 		}else if(lookupStrings[76].equals(this.keyType)){
 			this.key = null;
-			this.icsfToken = (byte[]) this.icsfToken.clone();
+			this.icsfToken = this.icsfToken.clone();
 			this.ckdsLabel = null;	
 			if(pairedExportedICSFToken != null){
-				pairedExportedICSFToken = (byte[]) pairedExportedICSFToken.clone();					
+				pairedExportedICSFToken = pairedExportedICSFToken.clone();					
 			}//end if		
 		}else if(lookupStrings[69].equals(this.keyType)){
 			this.key = null;
 			this.icsfToken = null;
-			this.ckdsLabel = (byte[]) this.ckdsLabel.clone();
+			this.ckdsLabel = this.ckdsLabel.clone();
 			if(pairedExportedICSFToken != null){
-				pairedExportedICSFToken = (byte[]) pairedExportedICSFToken.clone();					
+				pairedExportedICSFToken = pairedExportedICSFToken.clone();					
 			}//end if
 		}else{
 			InvalidObjectException ioe = new InvalidObjectException(lookupStrings[75]);

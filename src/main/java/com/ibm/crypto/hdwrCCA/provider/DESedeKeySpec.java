@@ -77,7 +77,7 @@ public class DESedeKeySpec implements KeySpec
 
     public byte[] getKey()
     {
-        return(byte[]) this.key.clone();
+        return this.key.clone();
     }
 
     public String getType()

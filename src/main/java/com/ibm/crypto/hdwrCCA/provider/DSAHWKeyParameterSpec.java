@@ -247,7 +247,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec {
 
             // Set value members.
             this.keySize  = keySize;
-            this.label    = (labelBytes == null) ? null : (byte[]) labelBytes.clone();
+            this.label    = (labelBytes == null) ? null : labelBytes.clone();
             this.paramSpec = null;
 
             // DEBUG
@@ -327,7 +327,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec {
             // Set value members.
             this.paramSpec = new DSAParameterSpec(p, q, g);
             this.keySize   = p.bitLength();
-            this.label     = (labelBytes == null) ? null : (byte[]) labelBytes.clone();
+            this.label     = (labelBytes == null) ? null : labelBytes.clone();
 
             // DEBUG
             if (debug != null) {
@@ -447,7 +447,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec {
             // Set value members.
             this.paramSpec = new DSAParameterSpec(p, q, g);
             this.keySize   = p.bitLength();
-            this.label     = (labelBytes == null) ? null : (byte[]) labelBytes.clone();
+            this.label     = (labelBytes == null) ? null : labelBytes.clone();
 
             // DEBUG
             if (debug != null) {
@@ -564,7 +564,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec {
             // Set value members.
             this.paramSpec = paramSpec;
             this.keySize   = paramSpec.getP().bitLength();
-            this.label     = (labelBytes == null) ? null : (byte[]) labelBytes.clone();
+            this.label     = (labelBytes == null) ? null : labelBytes.clone();
 
             // DEBUG
             if (debug != null) {
@@ -680,7 +680,7 @@ public class DSAHWKeyParameterSpec implements AlgorithmParameterSpec {
     byte[] retLabel = null;
 
     if (label != null) {
-        retLabel = (byte[])label.clone();
+        retLabel = label.clone();
     }
 
     try {

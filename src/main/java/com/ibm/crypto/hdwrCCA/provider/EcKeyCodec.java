@@ -236,7 +236,7 @@ final class EcKeyCodec {
         //This is a filler
         bb.put((byte) 0);
         //write the curve type and filler as a 2-byte value
-        putShort((short) bb.getShort(0), rule, offset);
+        putShort(bb.getShort(0), rule, offset);
         offset += 2;
         
         //follow it up with a 2-byte value for the bitsize of P
@@ -548,7 +548,7 @@ final class EcKeyCodec {
             Object[] args = {v, out, offset};
             debug.entry(8192L, debugClassName, strings[13], args);
         }
-        Short s = (short) v;
+        Short s = v;
         final BigInteger bi = new BigInteger(s.toString());
         if (bi.toByteArray().length != 2) { // wrong size, so pad to 2 bytes
             out[offset] = 0;

@@ -80,7 +80,7 @@ class PBEKey implements SecretKey {
             debug.entry(Debug.TYPE_PUBLIC, className, lookupStrings[38]);
             debug.exit(Debug.TYPE_PUBLIC, className, lookupStrings[37]);
         }
-        return (byte[])this.key.clone();
+        return this.key.clone();
     }
     
     @Override
@@ -156,7 +156,7 @@ class PBEKey implements SecretKey {
         }
         final ObjectInputStream.GetField fields = s.readFields();
         this.key = (byte[])fields.get(lookupStrings[23], null);
-        this.key = (byte[])this.key.clone();
+        this.key = this.key.clone();
         this.type = (String)fields.get(lookupStrings[26], null);
         if (this.type == null) {
             this.type = lookupStrings[25];

@@ -24,7 +24,7 @@ public final class PBMParameters extends java.security.AlgorithmParametersSpi {
             }
             throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[58]);
         }
-        salt = (byte[]) ((PBMParameterSpec) paramSpec).getSalt().clone();
+        salt = ((PBMParameterSpec) paramSpec).getSalt().clone();
         oneWayFunction = ((PBMParameterSpec) paramSpec).getOwf();
         iterationCount = ((PBMParameterSpec) paramSpec).getIterationCount();
         macAlgorithm = ((PBMParameterSpec) paramSpec).getMac();

@@ -281,7 +281,7 @@ public class PKCS5DerivedKeySpec implements PKCS5KeySpec {
                         }
                         throw new IllegalArgumentException (stringTable[40]);
                 }
-                this.password = (char[]) password.clone();
+                this.password = password.clone();
 
                 if (encryptionFunction == null || encryptionFunction.length() == 0) {
                         if (debug != null) {
@@ -368,7 +368,7 @@ public class PKCS5DerivedKeySpec implements PKCS5KeySpec {
         	throw ei;
     	}
 
-		return (char[]) password.clone();
+		return password.clone();
 	}
 
 
@@ -376,14 +376,14 @@ public class PKCS5DerivedKeySpec implements PKCS5KeySpec {
 		try {
 			if (debug != null) {
 				debug.entry(Debug.TYPE_PUBLIC, sourceClass, stringTable[5]);
-				debug.exit(Debug.TYPE_PUBLIC, sourceClass, stringTable[4], (byte[]) salt.clone());
+				debug.exit(Debug.TYPE_PUBLIC, sourceClass, stringTable[4], salt.clone());
 			}
 			} // try
 			catch( final IllegalArgumentException ei ) {
 			throw ei;
 		}
 
-		return (byte[]) salt.clone();
+		return salt.clone();
 	}
 
 

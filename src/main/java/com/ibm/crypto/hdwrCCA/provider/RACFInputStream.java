@@ -133,7 +133,7 @@ public class RACFInputStream extends InputStream
             pass = dummy;
 
         } else {
-            pass = ((char[])password.clone());
+            pass = password.clone();
         } // end else
         if (userID != null)
             UID = userID.toUpperCase(); // normalize case
@@ -176,7 +176,7 @@ public class RACFInputStream extends InputStream
                 int i = 0;
                 try {
                     while (i < entries.size()) {
-                        oos.writeObject((Object)entries.elementAt(i));
+                        oos.writeObject(entries.elementAt(i));
                         i++;
                     } // end while
                 } catch (Exception e) {
@@ -263,7 +263,7 @@ public class RACFInputStream extends InputStream
 
         if (current >= ba.length)
             return -1;
-        int temp = (int)(ba[current] & 0xFF);
+        int temp = ba[current] & 0xFF;
 
         current++;
 
@@ -460,7 +460,7 @@ public class RACFInputStream extends InputStream
         String spaceArray = STRINGS[152];
         rep.append(STRINGS[156] + low.length + STRINGS[155] + STRINGS[159]);
         for (int i = 0; i < low.length; i++) {
-            int j1 = new Byte(low[i]).intValue() & 255;
+            int j1 = low[i] & 255;
             if (j1 < 16)
                 rep.append("");
             rep.append(Integer.toHexString(j1));
@@ -550,7 +550,7 @@ public class RACFInputStream extends InputStream
                 je.date = new Date();
                 je.cert = fCert;
                 if (debug != null) {
-                    debug.exit(Debug.TYPE_PUBLIC, className, STRINGS[18], (Object)je);
+                    debug.exit(Debug.TYPE_PUBLIC, className, STRINGS[18], je);
                 }
                 return je;
             } catch (Exception e) {
@@ -744,7 +744,7 @@ public class RACFInputStream extends InputStream
             }
 
             if (debug != null) {
-                debug.exit(Debug.TYPE_PUBLIC, className, STRINGS[29], (Object)he1);
+                debug.exit(Debug.TYPE_PUBLIC, className, STRINGS[29], he1);
             }
             return he1;
 
@@ -817,7 +817,7 @@ public class RACFInputStream extends InputStream
                 if (!bytesOnly)
                     retVal = retVal.concat(STRINGS[169]);
                 for (int j = i / dataItems * dataItems; j < (i + 1 < keyOut.length ? i + 1 : keyOut.length) & !bytesOnly; j++) {
-                    if ((int)keyOut[j] >= 32 && (int)keyOut[j] <= 126)
+                    if (keyOut[j] >= 32 && keyOut[j] <= 126)
                         retVal = retVal.concat(String.valueOf((char)keyOut[j]));
                     else
                         retVal = retVal.concat("");

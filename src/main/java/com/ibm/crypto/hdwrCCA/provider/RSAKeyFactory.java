@@ -293,7 +293,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 				pubKey = keyFactory.generatePublic(new RSAPublicKeySpec(((RSAPrivateKey) privKey).getModulus(), e));
 				token = new KeyPairUtils();
 				RSAKeyHWAttributes hwKeySpec = new RSAKeyHWAttributes((byte) 2, (byte) 4);
-				token.initialize(((RSAPrivateKey) privKey).getModulus().bitLength(), null, (RSAKeyHWAttributes)hwKeySpec, null);
+				token.initialize(((RSAPrivateKey) privKey).getModulus().bitLength(), null, hwKeySpec, null);
 				return (RSAPrivateHWKey) token.generatePrivateHWKey(pubKey, privKey);
 			} catch (NoSuchAlgorithmException e1) {
 				if (debug != null) {

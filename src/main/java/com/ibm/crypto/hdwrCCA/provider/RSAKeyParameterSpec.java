@@ -141,7 +141,7 @@ public class RSAKeyParameterSpec implements AlgorithmParameterSpec {
 
 			this.keySize = size;
 
-			this.token = (token == null) ? null : (byte[])token.clone();
+			this.token = (token == null) ? null : token.clone();
 
 			if (debug != null)
 				debug.exit(Debug.TYPE_PUBLIC, className, msgs[13], HardwareFeatures.getICSFlevel() + msgs[25] + rng4096Supported);
@@ -184,7 +184,7 @@ public class RSAKeyParameterSpec implements AlgorithmParameterSpec {
 		byte[] tmp = null;
 
 		if (token != null) {
-			tmp = (byte[])token.clone();
+			tmp = token.clone();
 		}
 
 		try {

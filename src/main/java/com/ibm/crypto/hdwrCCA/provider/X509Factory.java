@@ -355,7 +355,7 @@ public class X509Factory extends CertificateFactorySpi {
 
 				// Parse the stream as a PKCS7 type
 				SignedData pkcs7 = new SignedData(data);
-				X509Certificate[] certList = (X509Certificate[]) pkcs7.getCertificates();
+				X509Certificate[] certList = pkcs7.getCertificates();
 
 				// Handle the possibility of a missing optional PKCS7 field
 				if (certList == null) {
@@ -406,7 +406,7 @@ public class X509Factory extends CertificateFactorySpi {
 
 				// Parse the stream as a PKCS7 type
 				SignedData pkcs7 = new SignedData(data);
-				X509CRL[] crlList = (X509CRL[]) pkcs7.getCRLs();
+				X509CRL[] crlList = pkcs7.getCRLs();
 
 				// Handle the possibility of a missing optional PKCS7 field
 				if (crlList == null) {
