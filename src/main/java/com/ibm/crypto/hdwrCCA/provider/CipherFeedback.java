@@ -182,7 +182,6 @@ class CipherFeedback extends SymmetricCipher implements FeedbackCipher {
     @Override
     void encrypt(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws IllegalBlockSizeException {
         int shift = this.blockSize - this.unitSize;
-        int inputEnd = inputOffset + inputLen;
         int units = inputLen / this.unitSize;
         int remainder = inputLen % this.unitSize;
         if (debug != null) {
@@ -235,7 +234,6 @@ class CipherFeedback extends SymmetricCipher implements FeedbackCipher {
     @Override
     void decrypt(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws IllegalBlockSizeException {
         int shift = this.blockSize - this.unitSize;
-        int inputEnd = inputOffset + inputLen;
         int units = inputLen / this.unitSize;
         int remainder = inputLen % this.unitSize;
         if (debug != null) {

@@ -556,7 +556,7 @@ class CipherFeedbackMode2 extends SymmetricCipher implements FeedbackCipher
 
 
 
-		int i, k, maxplain = plainOffset + plainLen;
+		int i, k;
 
 		int pblks = plainLen / feedbackSize;
 		int remainder = plainLen % feedbackSize;
@@ -668,7 +668,7 @@ class CipherFeedbackMode2 extends SymmetricCipher implements FeedbackCipher
 
 
 
-		int i, k, maxcipher = cipherOffset + cipherLen;
+		int i, k;
 
 		int cblks = cipherLen / feedbackSize;
 		int remainder = cipherLen % feedbackSize;

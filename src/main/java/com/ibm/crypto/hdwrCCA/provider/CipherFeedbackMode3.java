@@ -96,10 +96,9 @@ class CipherFeedbackMode3 extends SymmetricCipher implements FeedbackCipher {
     public String getFeedback() {
         if(debug != null)
             debug.entry(Debug.TYPE_PUBLIC, className, messages[19]);
-        String s = messages[16];
         if(debug != null)
             debug.exit(Debug.TYPE_PUBLIC, className, messages[18], messages[17]);
-        return s;
+        return messages[16];
     }
 
     void setCipher(SymmetricCipher symmetricCipher)
@@ -224,7 +223,6 @@ class CipherFeedbackMode3 extends SymmetricCipher implements FeedbackCipher {
         throws IllegalBlockSizeException
     {
         int shift = blockSize - streamUnit;
-        int inputEnd = inputOffset + inputLen;
         int units = inputLen / streamUnit;
         int remainder = inputLen % streamUnit;
         if(debug != null)
@@ -285,7 +283,6 @@ class CipherFeedbackMode3 extends SymmetricCipher implements FeedbackCipher {
         throws IllegalBlockSizeException
     {
         int shift = blockSize - streamUnit;
-        int inputEnd = inputOffset + inputLen;
         int units = inputLen / streamUnit;
         int remainder = inputLen % streamUnit;
         if(debug != null)

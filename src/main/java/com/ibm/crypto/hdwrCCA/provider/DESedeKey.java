@@ -326,11 +326,10 @@ public class DESedeKey implements SecretKey
      * Return the name of this algorithm.
      */
     public String getAlgorithm() {
-    	String subRetObj = lookupStrings[37];
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC,className,lookupStrings[39],lookupStrings[38]);
         }
-        return subRetObj;
+        return lookupStrings[37];
     }
     
     /**

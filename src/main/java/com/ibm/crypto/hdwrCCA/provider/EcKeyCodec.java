@@ -213,16 +213,16 @@ final class EcKeyCodec {
                     }
                     throw ise;
                 }
-                rules = new String(strings[82]).getBytes(charSet);
+                rules = strings[82].getBytes(charSet);
                 break;
             case 3:
-                rules = new String(strings[91]).getBytes(charSet);
+                rules = strings[91].getBytes(charSet);
                 break;
             default:
                 if (ECHWKeyAttributes.DEFAULT_USAGE == 3) {
-                    rules = new String(strings[80]).getBytes(charSet);
+                    rules = strings[80].getBytes(charSet);
                 } else {
-                    rules = new String(strings[79]).getBytes(charSet);
+                    rules = strings[79].getBytes(charSet);
                 }
         }
         if(debug != null) {
@@ -280,8 +280,7 @@ final class EcKeyCodec {
     
     static ECPublicKey decodePublicKey(byte[] keyBlob) throws InvalidKeyException {
         if(debug != null) {
-            Object args = keyBlob;
-            debug.entry(Debug.TYPE_PUBLIC, debugClassName, strings[34], args);
+            debug.entry(Debug.TYPE_PUBLIC, debugClassName, strings[34], keyBlob);
         }
         ECPoint pointQ = null;
         ECPublicKey ret = null;
@@ -429,8 +428,7 @@ final class EcKeyCodec {
     
     private static byte[] extractPublicKey(byte[] keyBlob) {
         if(debug != null) {
-            Object args = keyBlob;
-            debug.entry(8192L, debugClassName, strings[113], args);
+            debug.entry(8192L, debugClassName, strings[113], keyBlob);
         }
         final HIKM hikm = new HIKM();
         final byte[] ksKeyTokenOut = new byte[0];
@@ -562,8 +560,7 @@ final class EcKeyCodec {
     
     private static byte[] stripLeadingZeros(byte[] in) {
         if(debug != null) {
-            Object args = Integer.valueOf(in.length);
-            debug.entry(8192L, debugClassName, strings[17], args);
+            debug.entry(8192L, debugClassName, strings[17], Integer.valueOf(in.length));
         }
         int i;
         for (i = 0; i < in.length - 1; i++) {

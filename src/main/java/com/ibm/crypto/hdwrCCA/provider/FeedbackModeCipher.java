@@ -262,7 +262,6 @@ class FeedbackModeCipher extends SymmetricCipher implements FeedbackCipher {
    @Override
    void encrypt(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws IllegalBlockSizeException {
       int shift;
-      int inputEnd;
       int remainder;
       if (debug != null) {
          Object[] args = new Object[]{input, new Integer(inputOffset), new Integer(inputLen), output, new Integer(outputOffset)};
@@ -270,7 +269,6 @@ class FeedbackModeCipher extends SymmetricCipher implements FeedbackCipher {
       }
 
       shift = this.blockSize - this.feedbackSize;
-      inputEnd = inputOffset + inputLen;
       int segments = inputLen / this.feedbackSize;
       remainder = inputLen % this.feedbackSize;
       int index;
@@ -331,7 +329,6 @@ class FeedbackModeCipher extends SymmetricCipher implements FeedbackCipher {
 
    @Override
    void decrypt(byte[] input, int inputOffset, int inputLen, byte[] output, int outputOffset) throws IllegalBlockSizeException {
-      int inputEnd;
       int remainder;
       if (debug != null) {
          Object[] args = new Object[]{input, new Integer(inputOffset), new Integer(inputLen), output, new Integer(outputOffset)};
@@ -339,7 +336,6 @@ class FeedbackModeCipher extends SymmetricCipher implements FeedbackCipher {
       }
 
       int shift = this.blockSize - this.feedbackSize;
-      inputEnd = inputOffset + inputLen;
       int segments = inputLen / this.feedbackSize;
       remainder = inputLen % this.feedbackSize;
       int index;

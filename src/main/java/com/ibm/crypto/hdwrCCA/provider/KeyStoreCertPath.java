@@ -230,19 +230,15 @@ class KeyStoreCertPath {
         }
 
         Certificate[] resList   = null;
-        Vector        outVector = new Vector();
-        X509Certificate srcCert = leaf;
-        Principal principalName = srcCert.getSubjectDN();
+        Vector        outVector = new Vector(); // Vector containing certificates
+                                                // issuer chain. Constructed in
+                                                // collectIssuerChain utility
 
-        if(collectIssuerChain(srcCert, outVector, rootCAsTable)) {
-            Vector  certChain = outVector; // Vector containing certificates
-                                           // issuer chain. Constructed in
-                                           // collectIssuerChain utility
-
-            resList = new Certificate[certChain.size()];
+        if(collectIssuerChain(leaf, outVector, rootCAsTable)) {
+            resList = new Certificate[outVector.size()];
             try {
-                for(int jj = certChain.size()-1, ii = 0; jj >= 0; jj--, ii++) {
-                    resList[ii] = (Certificate) certChain.elementAt(jj);
+                for(int jj = outVector.size()-1, ii = 0; jj >= 0; jj--, ii++) {
+                    resList[ii] = (Certificate) outVector.elementAt(jj);
                     if (debug != null) {
                         debug.text(Debug.TYPE_PUBLIC, className, stringTable[32],
                                    stringTable[28]+ii+stringTable[33]+((X509Certificate)resList[ii]).getSubjectDN());

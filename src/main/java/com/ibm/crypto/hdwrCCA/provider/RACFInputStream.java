@@ -183,8 +183,7 @@ public class RACFInputStream extends InputStream
                     throw e;
                 }
                 if (pass != null) { // append the digest over the written data
-                    byte[] tempbyte = md.digest();
-                    oos.write(tempbyte);
+                    oos.write(md.digest());
                 } // end if pass
                 oos.flush();
                 ba = baos.toByteArray();
@@ -278,8 +277,7 @@ public class RACFInputStream extends InputStream
      */
     @Override
     public int available() {
-        int bytesremaining = ba.length - current;
-        return (bytesremaining);
+        return ba.length - current;
     } // end InputStream available
 
     @Override
