@@ -307,7 +307,7 @@ class CbcFeedbackMode extends SymmetricCipher implements FeedbackCipher {
 	void decrypt(byte[] in, int inOffset, int inLength, 
 		     byte[] out, int outOffset) throws IllegalBlockSizeException {
 
-		byte[] cipher = null;
+		byte[] inCopy = null;
 		final int end = inOffset + inLength;
 		if (CbcFeedbackMode.debug != null) {
 			final Object[] args = new Object[5];
@@ -321,7 +321,7 @@ class CbcFeedbackMode extends SymmetricCipher implements FeedbackCipher {
 		/* keep a copy of the ciphertext when decrypting in place */
 		if (in == out) {
 			if (inOffset - outOffset >= 0 && inOffset - outOffset < blockSize) {
-				cipher = in.clone();
+				inCopy = in.clone();
 			}
 		}
 		while (inOffset < end) {
@@ -331,10 +331,10 @@ class CbcFeedbackMode extends SymmetricCipher implements FeedbackCipher {
 					(work[i] ^ chainBlock[i]);
 			}
 			
-			if (cipher == null)
+			if (inCopy == null)
 				System.arraycopy(in, inOffset, chainBlock, 0, blockSize);
 			else
-				System.arraycopy(cipher, inOffset, chainBlock, 0, blockSize);
+				System.arraycopy(inCopy, inOffset, chainBlock, 0, blockSize);
 
 			inOffset += blockSize;
 			outOffset += blockSize;

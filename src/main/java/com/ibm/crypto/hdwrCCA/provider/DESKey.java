@@ -726,33 +726,33 @@ public class DESKey implements SecretKey {
         if (debug != null) {
             debug.entry(Debug.TYPE_PUBLIC, className, strings[50]);
         }
-        byte[] operation;
+        byte[] encoded;
         if (strings[53].equals(this.keyType)) {
-            operation = this.key.clone();
+            encoded = this.key.clone();
         }
         else if (strings[49].equals(this.keyType)) {
             try {
-                operation = this.getToken();
+                encoded = this.getToken();
             }
             catch (Exception ex) {
-                operation = null;
+                encoded = null;
             }
         }
         else if (strings[52].equals(this.keyType)) {
             try {
-                operation = this.getLabel();
+                encoded = this.getLabel();
             }
             catch (Exception ex) {
-                operation = null;
+                encoded = null;
             }
         }
         else {
-            operation = null;
+            encoded = null;
         }
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, className, strings[51]);
         }
-        return operation;
+        return encoded;
     }
     
     public byte[] getToken() throws InvalidKeyException {

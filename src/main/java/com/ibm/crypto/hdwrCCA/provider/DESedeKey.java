@@ -370,10 +370,10 @@ public class DESedeKey implements SecretKey
         }
         int retval = 0;
 
-        byte[] klen = getEncoded();
+        byte[] encoded = getEncoded();
 
-        for(int i = 1; i < klen.length; i++) {
-                retval += klen[i] * i;
+        for(int i = 1; i < encoded.length; i++) {
+                retval += encoded[i] * i;
         }
 
         retval ^= lookupStrings[31].hashCode();

@@ -130,8 +130,8 @@ public final class ECKeyFactory extends KeyFactorySpi {
 				ECPublicKeySpec publicSpec = new ECPublicKeySpec(w, ecParams);
 				ECHWKeyAttributes keyAttributes = new ECHWKeyAttributes((byte) 2, ECHWKeyAttributes.DEFAULT_USAGE);
 				byte[] importedKeyToken = EcKeyCodec.wrapKey(publicSpec, (ECPrivateKeySpec) keySpec, keyAttributes);
-				KeyPairUtils keyPairGen = new KeyPairUtils();
-				byte[] cryptoKeyToken = keyPairGen.importExternalToken(importedKeyToken);
+				KeyPairUtils utils = new KeyPairUtils();
+				byte[] cryptoKeyToken = utils.importExternalToken(importedKeyToken);
 				ECPrivateHWKey result = new ECPrivateHWKey(importedKeyToken, cryptoKeyToken, ecParams, keyAttributes);
 				if (debug != null) {
 					debug.exit(Debug.TYPE_FINE, sourceClass, messages[105], result);
@@ -213,14 +213,14 @@ public final class ECKeyFactory extends KeyFactorySpi {
 		}
 		if (key instanceof java.security.interfaces.ECPublicKey) {
 			if (keySpec.isAssignableFrom(ECPublicKeySpec.class)) {
-				ECPublicKeySpec pkcsEncodedPublicSpec = new ECPublicKeySpec(
+				ECPublicKeySpec publicSpec = new ECPublicKeySpec(
 						((java.security.interfaces.ECPublicKey) key).getW(),
 						((java.security.interfaces.ECPublicKey) key).getParams());
 				if (debug != null) {
 					debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[68], messages[67]);
-					debug.exit(Debug.TYPE_FINE, sourceClass, messages[82], pkcsEncodedPublicSpec);
+					debug.exit(Debug.TYPE_FINE, sourceClass, messages[82], publicSpec);
 				}
-				return keySpec.cast(pkcsEncodedPublicSpec);
+				return keySpec.cast(publicSpec);
 			} else if (keySpec.isAssignableFrom(X509EncodedKeySpec.class)) {
 				X509EncodedKeySpec x509PublicSpec = new X509EncodedKeySpec(key.getEncoded());
 				if (debug != null) {
@@ -238,17 +238,17 @@ public final class ECKeyFactory extends KeyFactorySpi {
 			throw result;
 		} else if (key instanceof ECPrivateHWKey) {
 			if (keySpec.isAssignableFrom(ECPrivateHWKeySpec.class)) {
-				ECPrivateHWKeySpec eChwPrivKeySpec;
+				ECPrivateHWKeySpec hwKeySpec;
 				if ( ((ECPrivateHWKey)key).getType() == 0 ) {
-					eChwPrivKeySpec = new ECPrivateHWKeySpec(((ECPrivateHWKey)key).getToken(), ((ECPrivateHWKey)key).getParams(), ((ECPrivateHWKey)key).getType(), ((ECPrivateHWKey)key).getUsage());
+					hwKeySpec = new ECPrivateHWKeySpec(((ECPrivateHWKey)key).getToken(), ((ECPrivateHWKey)key).getParams(), ((ECPrivateHWKey)key).getType(), ((ECPrivateHWKey)key).getUsage());
 				} else {
-					eChwPrivKeySpec = new ECPrivateHWKeySpec(((ECPrivateHWKey)key).getExternalKeyToken(), ((ECPrivateHWKey)key).getParams(), ((ECPrivateHWKey)key).getType(), ((ECPrivateHWKey)key).getUsage());
+					hwKeySpec = new ECPrivateHWKeySpec(((ECPrivateHWKey)key).getExternalKeyToken(), ((ECPrivateHWKey)key).getParams(), ((ECPrivateHWKey)key).getType(), ((ECPrivateHWKey)key).getUsage());
 				}
 				if (debug != null) {
 					debug.text(Debug.TYPE_PUBLIC, sourceClass, messages[78], messages[52]);
-					debug.exit(Debug.TYPE_FINE, sourceClass, messages[57], eChwPrivKeySpec);
+					debug.exit(Debug.TYPE_FINE, sourceClass, messages[57], hwKeySpec);
 				}
-				return keySpec.cast(eChwPrivKeySpec);
+				return keySpec.cast(hwKeySpec);
 			} else if (keySpec.isAssignableFrom(KeyLabelKeySpec.class)) {
 				/* Identifies the private key by its token label */
 				if (debug != null) {

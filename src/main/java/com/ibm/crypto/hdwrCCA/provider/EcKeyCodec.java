@@ -191,7 +191,7 @@ final class EcKeyCodec {
         }
         
         final Charset charSet = StandardCharsets.ISO_8859_1;
-        final hikmNativeInteger returnCode = new hikmNativeInteger(2);
+        final hikmNativeInteger ruleCount = new hikmNativeInteger(2);
         final byte[] rule = new byte[bufferSize];
         final hikmNativeInteger key_token_len = new hikmNativeInteger(0);
         final ECParameterSpec params = pubKeySpec.getParams();
@@ -248,9 +248,9 @@ final class EcKeyCodec {
         offset += 2;
         //Then follow it up with a 2-byte value describing the byte length of the Q value (public key bytes)
         ECPoint pointQ = pubKeySpec.getW();
-        byte[] debugPRQ = null;
+        byte[] encodedQ = null;
         try {
-            debugPRQ = ECParameters.encodePoint(pointQ, params.getCurve());
+            encodedQ = ECParameters.encodePoint(pointQ, params.getCurve());
         } catch (IOException ex) {
             final RuntimeException re = new RuntimeException(strings[94], ex);
             if(debug != null) {
@@ -260,17 +260,17 @@ final class EcKeyCodec {
             }
             throw re;
         }
-        putShort((short) debugPRQ.length, rule, offset);
+        putShort((short) encodedQ.length, rule, offset);
         offset += 2;
         //Then follow it up with the bytes of D (private key bytes)
         System.arraycopy(d, 0, rule, offset, d.length);
         offset += d.length;
         //Now, append the encoding of the public point Q.
-        System.arraycopy(debugPRQ, 0, rule, offset, debugPRQ.length);
-        offset += debugPRQ.length;
+        System.arraycopy(encodedQ, 0, rule, offset, encodedQ.length);
+        offset += encodedQ.length;
         key_token_len.setValue(offset);
         final byte[] inputTemp = resize(rule, key_token_len.getValue());
-        byte[] output = encryptBlob(rules, returnCode, inputTemp, key_token_len);
+        byte[] output = encryptBlob(rules, ruleCount, inputTemp, key_token_len);
         fill(inputTemp, (byte) 0x20);
         if(debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, debugClassName, strings[87], output);
@@ -350,9 +350,9 @@ final class EcKeyCodec {
         return ret;
     }
     
-    private static byte[] encryptBlob(byte[] rulesArray, hikmNativeInteger classification, byte[] key, hikmNativeInteger keyLength) {
+    private static byte[] encryptBlob(byte[] rulesArray, hikmNativeInteger ruleCount, byte[] key, hikmNativeInteger keyLength) {
         if(debug != null) {
-            Object[] args = {rulesArray, classification, key.length, keyLength};
+            Object[] args = {rulesArray, ruleCount, key.length, keyLength};
             debug.entry(8192L, debugClassName, strings[49], args);
         }
         final HIKM hikm = new HIKM();
@@ -365,8 +365,8 @@ final class EcKeyCodec {
         final byte[] modulus = new byte[0];
         final byte[] curve2 = new byte[0];
         final byte[] key_token = new byte[bufferSize];
-        final hikmNativeInteger reserved1 = new hikmNativeInteger(0);
-        final hikmNativeInteger reserved2 = new hikmNativeInteger(0);
+        final hikmNativeInteger returnCode = new hikmNativeInteger(0);
+        final hikmNativeInteger reasonCode = new hikmNativeInteger(0);
         final hikmNativeInteger p1_len = new hikmNativeInteger(0);
         final hikmNativeInteger rules_len = new hikmNativeInteger(0);
         final hikmNativeInteger curve2_len = new hikmNativeInteger(0);
@@ -382,14 +382,14 @@ final class EcKeyCodec {
             // only the length of the clear key value is traced
             final String keyInfo = "\n" + key.length;
             final String curveString = "" + base64.encodeBuffer(curve);
-            debug.text(Debug.TYPE_FINEST, debugClassName, strings[75], strings[58] + reserved1.getValue() + strings[59] +
-                    reserved2.getValue() + strings[52] + classification.getValue() + strings[47] + rulesString + strings[64] +
+            debug.text(Debug.TYPE_FINEST, debugClassName, strings[75], strings[58] + returnCode.getValue() + strings[59] +
+                    reasonCode.getValue() + strings[52] + ruleCount.getValue() + strings[47] + rulesString + strings[64] +
                     keyLength.getValue() + strings[51] + keyInfo + strings[69] + initVector_len.getValue() + strings[60] + curveString +
                     strings[73] + mod_len + strings[66] + dtt + strings[61] + key_token_len.getValue() + "\n");
         }
         try {
-            hikm.CSNDPKBJ(reserved1, reserved2, keyIdentifier_len, out_csk_token,
-                    classification, rulesCopy, keyLength, key, initVector_len, curve, mod_len,
+            hikm.CSNDPKBJ(returnCode, reasonCode, keyIdentifier_len, out_csk_token,
+                    ruleCount, rulesCopy, keyLength, key, initVector_len, curve, mod_len,
                     hashInfo, p1_len, initializationVector, curve_len, out_csk_random, rules_len, curve2, curve2_len,
                     modulus, key_token_len, key_token);
         } catch (IllegalArgumentException iae) {
@@ -402,18 +402,18 @@ final class EcKeyCodec {
             throw rex;
         }
         if(debug != null) {
-            debug.text(Debug.TYPE_FINE, debugClassName, strings[46], strings[56] + reserved1.getValue() +
-                    strings[72] + reserved2.getValue());
+            debug.text(Debug.TYPE_FINE, debugClassName, strings[46], strings[56] + returnCode.getValue() +
+                    strings[72] + reasonCode.getValue());
         }
         final byte[] ret = resize(key_token, key_token_len.getValue());
         if (null != debug) {
             final String retString = "" + base64.encodeBuffer(ret);
-            debug.text(Debug.TYPE_FINEST, debugClassName, strings[67], strings[57] + reserved1.getValue() + strings[48] +
-                    reserved2.getValue() + strings[63] + key_token_len.getValue() + strings[54] + retString + "\n");
+            debug.text(Debug.TYPE_FINEST, debugClassName, strings[67], strings[57] + returnCode.getValue() + strings[48] +
+                    reasonCode.getValue() + strings[63] + key_token_len.getValue() + strings[54] + retString + "\n");
         }
-        if (reserved1.getValue() != 0) {
+        if (returnCode.getValue() != 0) {
             final JCECCARuntimeException jcae = new JCECCARuntimeException(1, strings[53], strings[50] +
-                    reserved1.getValue() + strings[68] + reserved2.getValue(), reserved1.getValue(), reserved2.getValue());
+                    returnCode.getValue() + strings[68] + reasonCode.getValue(), returnCode.getValue(), reasonCode.getValue());
             if(debug != null) {
                 debug.exception(8192L, debugClassName, strings[71], jcae);
                 debug.exit(8192L, debugClassName, strings[65]);
@@ -433,8 +433,8 @@ final class EcKeyCodec {
         final HIKM hikm = new HIKM();
         final byte[] ksKeyTokenOut = new byte[0];
         final byte[] pkOut = new byte[0];
-        final hikmNativeInteger reserved1 = new hikmNativeInteger(0);
-        final hikmNativeInteger reserved2 = new hikmNativeInteger(0);
+        final hikmNativeInteger returnCode = new hikmNativeInteger(0);
+        final hikmNativeInteger reasonCode = new hikmNativeInteger(0);
         final hikmNativeInteger kskeyId_len = new hikmNativeInteger(0);
         final hikmNativeInteger kt_len = new hikmNativeInteger(0);
         final hikmNativeInteger pk_len = new hikmNativeInteger(keyBlob.length);
@@ -445,13 +445,13 @@ final class EcKeyCodec {
             final String k1 = "" + base64.encodeBuffer(ksKeyTokenOut);
             final String pkOutString = "\n" + base64.encodeBuffer(pkOut);
             final String pk = "" + base64.encodeBuffer(kt_val);
-            debug.text(Debug.TYPE_FINEST, debugClassName, strings[103], strings[125] + reserved1.getValue() +
-                    strings[106] + reserved2.getValue() + strings[110] + kskeyId_len.getValue() + strings[102] + k1 + strings[127] +
+            debug.text(Debug.TYPE_FINEST, debugClassName, strings[103], strings[125] + returnCode.getValue() +
+                    strings[106] + reasonCode.getValue() + strings[110] + kskeyId_len.getValue() + strings[102] + k1 + strings[127] +
                     kt_len.getValue() + strings[99] + pkOutString + strings[128] + pk_len.getValue() + strings[107] + pk +
                     strings[112] + pk_len2.getValue() + "\n");
         }
         try {
-            hikm.CSNDPKXJ(reserved1, reserved2, kskeyId_len, ksKeyTokenOut, kt_len, pkOut,
+            hikm.CSNDPKXJ(returnCode, reasonCode, kskeyId_len, ksKeyTokenOut, kt_len, pkOut,
                     pk_len, kt_val, pk_len2, pk_val);
         } catch (IllegalArgumentException iae) {
             final RuntimeException rex = new RuntimeException(strings[119] + iae, iae);
@@ -463,22 +463,22 @@ final class EcKeyCodec {
             throw rex;
         }
         if(debug != null) {
-            debug.text(Debug.TYPE_FINE, debugClassName, strings[126], strings[121] + reserved1.getValue() +
-                    strings[117] + reserved2.getValue());
+            debug.text(Debug.TYPE_FINE, debugClassName, strings[126], strings[121] + returnCode.getValue() +
+                    strings[117] + reasonCode.getValue());
         }
         final byte[] ret = resize(pk_val, pk_len2.getValue());
         if (null != debug) {
             final String k1 = "" + base64.encodeBuffer(ksKeyTokenOut);
             final String pkString = "\n" + base64.encodeBuffer(kt_val);
             final String p = "" + base64.encodeBuffer(ret);
-            debug.text(Debug.TYPE_FINEST, debugClassName, strings[101], strings[105] + reserved1.getValue() +
-                    strings[114] + reserved2.getValue() + strings[108] + kskeyId_len.getValue() + strings[120] + k1 +
+            debug.text(Debug.TYPE_FINEST, debugClassName, strings[101], strings[105] + returnCode.getValue() +
+                    strings[114] + reasonCode.getValue() + strings[108] + kskeyId_len.getValue() + strings[120] + k1 +
                     strings[115] + pk_len.getValue() + strings[118] + pkString + strings[104] + pk_len2.getValue() +
                     strings[124] + p + "\n");
         }
-        if (reserved1.getValue() != 0) {
+        if (returnCode.getValue() != 0) {
             final JCECCARuntimeException jcae = new JCECCARuntimeException(1, strings[130], strings[123] +
-                    reserved1.getValue() + strings[122] + reserved2.getValue(), reserved1.getValue(), reserved2.getValue());
+                    returnCode.getValue() + strings[122] + reasonCode.getValue(), returnCode.getValue(), reasonCode.getValue());
             if(debug != null) {
                 debug.exception(8192L, debugClassName, strings[100], jcae);
                 debug.exit(8192L, debugClassName, strings[111]);

@@ -107,19 +107,19 @@ class KeyStoreCertPath {
      * down to the given certificate. Returns whether such a root was reached.
      */
 
-    private boolean collectIssuerChain(final X509Certificate                 x509certPath,
+    private boolean collectIssuerChain(final X509Certificate                 cert,
                                        final Vector                          outVector,
                                        final Hashtable                       rootCAsTable)
     {
         if (debug != null) {
-            Object[] pa = { x509certPath, outVector, rootCAsTable };
+            Object[] pa = { cert, outVector, rootCAsTable };
             debug.entry(Debug.TYPE_PUBLIC, className, stringTable[14], pa);
         }
-        Principal subjectName = x509certPath.getSubjectDN();
-        Principal principalName = x509certPath.getIssuerDN();
+        Principal subjectName = cert.getSubjectDN();
+        Principal issuerName = cert.getIssuerDN();
         try {
-            if(subjectName.equals(principalName)) {
-                outVector.addElement(x509certPath);
+            if(subjectName.equals(issuerName)) {
+                outVector.addElement(cert);
                 if (debug != null) {
                     debug.exit(Debug.TYPE_PUBLIC, className, stringTable[15]);
                 }
@@ -130,17 +130,17 @@ class KeyStoreCertPath {
         }
 
         // taken out of the table while its issuers are walked, so that a cycle of CAs ends
-        Vector list = (Vector) rootCAsTable.remove(principalName);
+        Vector list = (Vector) rootCAsTable.remove(issuerName);
         if(list == null) {
             return false;
         }
-        Enumeration enum1 = list.elements();
-        while(enum1.hasMoreElements()) {
-            X509Certificate issuer = (X509Certificate) enum1.nextElement();
+        Enumeration candidates = list.elements();
+        while(candidates.hasMoreElements()) {
+            X509Certificate issuer = (X509Certificate) candidates.nextElement();
             PublicKey keyIssuer = issuer.getPublicKey();
 
         try {
-                x509certPath.verify(keyIssuer);
+                cert.verify(keyIssuer);
             } catch(Exception e) {
                 continue;
             }
@@ -149,13 +149,13 @@ class KeyStoreCertPath {
             } catch(Exception e) {
                 throw e;
             }
-            outVector.addElement(x509certPath);
+            outVector.addElement(cert);
             if (debug != null) {
                 debug.exit(Debug.TYPE_PUBLIC, className, stringTable[16]);
             }
             return true;
         }
-        rootCAsTable.put(principalName, list);
+        rootCAsTable.put(issuerName, list);
         if (debug != null) {
             debug.exit(Debug.TYPE_PUBLIC, className, stringTable[17]);
         }
@@ -212,8 +212,8 @@ class KeyStoreCertPath {
         Hashtable rootCAsTable      = new Hashtable();
         for (int i = 0; i < intList.length; i++) {
              X509Certificate curCA  = (X509Certificate) intList[i];
-             Principal rootCA    = curCA.getSubjectDN();
-             Vector list              = (Vector) rootCAsTable.get(rootCA);
+             Principal caName    = curCA.getSubjectDN();
+             Vector list              = (Vector) rootCAsTable.get(caName);
              if(list == null) {
                  list = new Vector();
                  list.addElement(intList[i]);
@@ -226,7 +226,7 @@ class KeyStoreCertPath {
                     throw e;
                 }
             }
-            rootCAsTable.put(rootCA, list);
+            rootCAsTable.put(caName, list);
         }
 
         Certificate[] resList   = null;
@@ -386,9 +386,9 @@ class KeyStoreCertPath {
             }
             KeyStore tmpKeyStore = null;
             String sep = File.separator;
-            File fih = new File(System.getProperty(stringTable[10]) + sep + stringTable[4] + sep + stringTable[3] + sep + stringTable[9]);
-            if (fih.exists()) {
-                FileInputStream fileInput = new FileInputStream(fih);
+            File keyStoreFile = new File(System.getProperty(stringTable[10]) + sep + stringTable[4] + sep + stringTable[3] + sep + stringTable[9]);
+            if (keyStoreFile.exists()) {
+                FileInputStream fileInput = new FileInputStream(keyStoreFile);
                 try {
                     tmpKeyStore = KeyStore.getInstance(stringTable[6]);
                 } catch (KeyStoreException e) {

@@ -302,7 +302,7 @@ public class RACFInputStream extends InputStream
         throw new IOException(STRINGS[3]);
     } // end InputStream reset
 
-    private Vector loadEntries(String UID, String dataset, char[] APName) throws IOException {
+    private Vector loadEntries(String UID, String dataset, char[] password) throws IOException {
         Vector temp = new Vector();
         Vector results = new Vector();
         String alias = null;
@@ -339,7 +339,7 @@ public class RACFInputStream extends InputStream
                     debug.text(Debug.TYPE_PUBLIC, className, STRINGS[138], STRINGS[117] + alias);
                 }
 
-                Object ee = getEntry(entries, alias, APName);
+                Object ee = getEntry(entries, alias, password);
 
                 if (ee != null)
                     temp.addElement(ee);
@@ -540,17 +540,17 @@ public class RACFInputStream extends InputStream
         if (ro.getUsage() == 2) { // certificate only: trusted certificate entry
             if (debug != null)
                 debug.text(Debug.TYPE_PUBLIC, className, STRINGS[36], STRINGS[60] + alias + STRINGS[92]);
-            TrustedCertEntryRACF je = new TrustedCertEntryRACF();
+            TrustedCertEntryRACF certEntry = new TrustedCertEntryRACF();
 
             try {
-                je.alias = new String(alias);
-                je.certOwner = ro.getCertOwner();
-                je.date = new Date();
-                je.cert = fCert;
+                certEntry.alias = new String(alias);
+                certEntry.certOwner = ro.getCertOwner();
+                certEntry.date = new Date();
+                certEntry.cert = fCert;
                 if (debug != null) {
-                    debug.exit(Debug.TYPE_PUBLIC, className, STRINGS[18], je);
+                    debug.exit(Debug.TYPE_PUBLIC, className, STRINGS[18], certEntry);
                 }
-                return je;
+                return certEntry;
             } catch (Exception e) {
                 throw e;
             }
@@ -567,28 +567,28 @@ public class RACFInputStream extends InputStream
                 }
             }
 
-            HWKeyEntryRACF he1;
+            HWKeyEntryRACF keyEntry;
             if (ro.getKeyType() == 9) { // EC hardware key token
                 if (debug != null) {
                     debug.text(Debug.TYPE_PUBLIC, className, STRINGS[81],
                            STRINGS[33] + alias + STRINGS[39] + ro.getKeyType() + STRINGS[21]);
                 }
-                he1 = new HWKeyEntryRACF();
-                he1.date = new Date();
-                he1.alias = new String(alias);
-                he1.certOwner = ro.getCertOwner();
-                he1.chain = new X509Certificate[1];
-                he1.chain[0] = fCert;
-                he1.keyType = ro.getKeyType();
+                keyEntry = new HWKeyEntryRACF();
+                keyEntry.date = new Date();
+                keyEntry.alias = new String(alias);
+                keyEntry.certOwner = ro.getCertOwner();
+                keyEntry.chain = new X509Certificate[1];
+                keyEntry.chain[0] = fCert;
+                keyEntry.keyType = ro.getKeyType();
                 try {
                     java.security.interfaces.ECPublicKey pcKey = (java.security.interfaces.ECPublicKey)fCert.getPublicKey();
                     ECParameterSpec pcSpec = pcKey.getParams();
                     ECPrivateHWKeySpec hwSpec = new ECPrivateHWKeySpec(ro.getKey(), pcSpec, (byte) 0);
                     ECPrivateHWKey pvKey = (ECPrivateHWKey)KeyFactory.getInstance(STRINGS[45], STRINGS[27]).generatePrivate(hwSpec);
-                    he1.encToken = new KeyProtector(defaultPW).protect(pvKey.getToken());
-                    he1.keyAttribs = new ECHWKeyAttributes(pvKey.getType(), pvKey.getUsage());
-                    he1.externalKeyToken = null;
-                    he1.encodedPrivateKey = null;
+                    keyEntry.encToken = new KeyProtector(defaultPW).protect(pvKey.getToken());
+                    keyEntry.keyAttribs = new ECHWKeyAttributes(pvKey.getType(), pvKey.getUsage());
+                    keyEntry.externalKeyToken = null;
+                    keyEntry.encodedPrivateKey = null;
                 } catch (Exception e) {
                     IOException ioe = new IOException(e.getMessage(), e);
                     if (debug != null) {
@@ -603,37 +603,37 @@ public class RACFInputStream extends InputStream
                     debug.text(Debug.TYPE_PUBLIC, className, STRINGS[17], STRINGS[71] + alias + STRINGS[65]);
                 }
                 try {
-                    he1 = new HWKeyEntryRACF();
-                    he1.date = new Date();
-                    he1.alias = new String(alias);
-                    he1.certOwner = ro.getCertOwner();
-                    he1.chain = new X509Certificate[1];
-                    he1.chain[0] = fCert;
-                    he1.keyType = ro.getKeyType();
+                    keyEntry = new HWKeyEntryRACF();
+                    keyEntry.date = new Date();
+                    keyEntry.alias = new String(alias);
+                    keyEntry.certOwner = ro.getCertOwner();
+                    keyEntry.chain = new X509Certificate[1];
+                    keyEntry.chain[0] = fCert;
+                    keyEntry.keyType = ro.getKeyType();
                     PKCS8EncodedKeySpec pkcs8 = new PKCS8EncodedKeySpec(ro.getKey());
                     PrivateKey pvKey = KeyFactory.getInstance(STRINGS[5], STRINGS[28]).generatePrivate(pkcs8);
                     RSAPrivateKey cKey = (RSAPrivateKey)pvKey;
                     KeyPairUtils utils = new KeyPairUtils();
                     utils.initialize(cKey.getModulus().bitLength(), null,
                         new RSAKeyHWAttributes((byte) 2, (byte) 4), null);
-                    RSAPrivateHWKey calgebraicKey = (RSAPrivateHWKey)utils.generatePrivateHWKey(fCert.getPublicKey(), pvKey);
-                    he1.keyAttribs = new RSAKeyHWAttributes(calgebraicKey.getType(), calgebraicKey.getUsage());
+                    RSAPrivateHWKey hwKey = (RSAPrivateHWKey)utils.generatePrivateHWKey(fCert.getPublicKey(), pvKey);
+                    keyEntry.keyAttribs = new RSAKeyHWAttributes(hwKey.getType(), hwKey.getUsage());
 
-                    KeyProtector csObj = new KeyProtector(defaultPW);
-                    he1.encToken = csObj.protect(calgebraicKey.getToken());
-                    byte[] externalKeyToken = calgebraicKey.getExternalKeyToken();
+                    KeyProtector protector = new KeyProtector(defaultPW);
+                    keyEntry.encToken = protector.protect(hwKey.getToken());
+                    byte[] externalKeyToken = hwKey.getExternalKeyToken();
                     if (externalKeyToken == null) {
                         if (debug != null) {
                             debug.text(Debug.TYPE_PUBLIC, className, STRINGS[9], STRINGS[89]);
                         }
-                        he1.externalKeyToken = null;
+                        keyEntry.externalKeyToken = null;
                     } else {
                         if (debug != null) {
                             debug.text(Debug.TYPE_PUBLIC, className, STRINGS[95], STRINGS[11]);
                         }
-                        he1.externalKeyToken = csObj.protect(externalKeyToken);
+                        keyEntry.externalKeyToken = protector.protect(externalKeyToken);
                     }
-                    he1.encodedPrivateKey = csObj.protect(ro.getKey());
+                    keyEntry.encodedPrivateKey = protector.protect(ro.getKey());
                 } catch (Exception e) {
                     if (debug != null) {
                         debug.text(Debug.TYPE_PUBLIC, className, STRINGS[53], STRINGS[96] + e.toString() + STRINGS[15]);
@@ -648,29 +648,29 @@ public class RACFInputStream extends InputStream
                     debug.text(Debug.TYPE_PUBLIC, className, STRINGS[75],
                            STRINGS[24] + alias + STRINGS[19] + ro.getKeyType() + STRINGS[25]);
                 }
-                he1 = new HWKeyEntryRACF();
-                he1.date = new Date();
-                he1.alias = new String(alias);
-                he1.certOwner = ro.getCertOwner();
-                he1.chain = new X509Certificate[1];
-                he1.chain[0] = fCert;
-                he1.keyType = ro.getKeyType();
+                keyEntry = new HWKeyEntryRACF();
+                keyEntry.date = new Date();
+                keyEntry.alias = new String(alias);
+                keyEntry.certOwner = ro.getCertOwner();
+                keyEntry.chain = new X509Certificate[1];
+                keyEntry.chain[0] = fCert;
+                keyEntry.keyType = ro.getKeyType();
                 try {
                     RSAPrivateHWKeySpec hwPriKeySpec = new RSAPrivateHWKeySpec(ro.getKey(), (byte) 0);
-                    KeyFactory kF;
+                    KeyFactory keyFactory;
                     if (Security.getProvider(STRINGS[22]) == null) {
-                        kF = KeyFactory.getInstance(STRINGS[77], STRINGS[12]);
+                        keyFactory = KeyFactory.getInstance(STRINGS[77], STRINGS[12]);
                     } else {
-                        kF = KeyFactory.getInstance(STRINGS[13], STRINGS[90]);
+                        keyFactory = KeyFactory.getInstance(STRINGS[13], STRINGS[90]);
                     }
-                    PrivateKey pvKey = kF.generatePrivate(hwPriKeySpec);
+                    PrivateKey pvKey = keyFactory.generatePrivate(hwPriKeySpec);
 
-                    KeyProtector cSObj = new KeyProtector(defaultPW);
-                    he1.encToken = cSObj.protect(((RSAPrivateHWKey)pvKey).getToken());
-                    he1.keyAttribs = new RSAKeyHWAttributes(((RSAPrivateHWKey)pvKey).getType(),((RSAPrivateHWKey)pvKey).getUsage());
+                    KeyProtector protector = new KeyProtector(defaultPW);
+                    keyEntry.encToken = protector.protect(((RSAPrivateHWKey)pvKey).getToken());
+                    keyEntry.keyAttribs = new RSAKeyHWAttributes(((RSAPrivateHWKey)pvKey).getType(),((RSAPrivateHWKey)pvKey).getUsage());
 
-                    he1.externalKeyToken = null;
-                    he1.encodedPrivateKey = null;
+                    keyEntry.externalKeyToken = null;
+                    keyEntry.encodedPrivateKey = null;
                 } catch (Exception e) {
                     if (debug != null) {
                         debug.exception(Debug.TYPE_PUBLIC, className, STRINGS[56], e);
@@ -682,32 +682,32 @@ public class RACFInputStream extends InputStream
                     debug.text(Debug.TYPE_PUBLIC, className, STRINGS[16], STRINGS[74] + alias + STRINGS[66]);
                 }
                 try {
-                    he1 = new HWKeyEntryRACF();
-                    he1.date = new Date();
-                    he1.alias = new String(alias);
-                    he1.certOwner = ro.getCertOwner();
-                    he1.chain = new X509Certificate[1];
-                    he1.chain[0] = fCert;
-                    he1.keyType = ro.getKeyType();
+                    keyEntry = new HWKeyEntryRACF();
+                    keyEntry.date = new Date();
+                    keyEntry.alias = new String(alias);
+                    keyEntry.certOwner = ro.getCertOwner();
+                    keyEntry.chain = new X509Certificate[1];
+                    keyEntry.chain[0] = fCert;
+                    keyEntry.keyType = ro.getKeyType();
                     PKCS8EncodedKeySpec pkcs8 = new PKCS8EncodedKeySpec(ro.getKey());
                     ECPrivateHWKey ecKey = (ECPrivateHWKey)KeyFactory.getInstance(STRINGS[4], STRINGS[47]).generatePrivate(pkcs8);
-                    he1.keyAttribs = new ECHWKeyAttributes(ecKey.getType(), ecKey.getUsage());
+                    keyEntry.keyAttribs = new ECHWKeyAttributes(ecKey.getType(), ecKey.getUsage());
 
                     KeyProtector ecProtector = new KeyProtector(defaultPW);
-                    he1.encToken = ecProtector.protect(ecKey.getToken());
+                    keyEntry.encToken = ecProtector.protect(ecKey.getToken());
                     byte[] externalKeyToken = ecKey.getExternalKeyToken();
                     if (externalKeyToken == null) {
                         if (debug != null) {
                             debug.text(Debug.TYPE_PUBLIC, className, STRINGS[8], STRINGS[59]);
                         }
-                        he1.externalKeyToken = null;
+                        keyEntry.externalKeyToken = null;
                     } else {
                         if (debug != null) {
                             debug.text(Debug.TYPE_PUBLIC, className, STRINGS[58], STRINGS[72]);
                         }
-                        he1.externalKeyToken = ecProtector.protect(externalKeyToken);
+                        keyEntry.externalKeyToken = ecProtector.protect(externalKeyToken);
                     }
-                    he1.encodedPrivateKey = ecProtector.protect(ro.getKey());
+                    keyEntry.encodedPrivateKey = ecProtector.protect(ro.getKey());
                 } catch (Exception e) {
                     IOException ioe = new IOException(e.getMessage(), e);
                     if (debug != null) {
@@ -742,9 +742,9 @@ public class RACFInputStream extends InputStream
             }
 
             if (debug != null) {
-                debug.exit(Debug.TYPE_PUBLIC, className, STRINGS[29], he1);
+                debug.exit(Debug.TYPE_PUBLIC, className, STRINGS[29], keyEntry);
             }
-            return he1;
+            return keyEntry;
 
         } else { // unknown usage
             IOException ioe = new IOException(STRINGS[93] + alias + STRINGS[46] + STRINGS[61]);

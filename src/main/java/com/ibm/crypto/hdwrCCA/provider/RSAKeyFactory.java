@@ -128,8 +128,8 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 				}
 				return pubKey;
 			} else if (keySpec instanceof KeyLabelKeySpec) {
-				KeyPairUtils token = new KeyPairUtils();
-				RSAKeyHWAttributes hwKeySpec = new RSAKeyHWAttributes((byte) 0, (byte) 4);
+				KeyPairUtils utils = new KeyPairUtils();
+				RSAKeyHWAttributes hwAttributes = new RSAKeyHWAttributes((byte) 0, (byte) 4);
 				// the spec contains the key label
 				byte[] key = ((KeyLabelKeySpec) keySpec).getLabelBytes();
 				byte[] keyLabel = null;
@@ -138,7 +138,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 				} catch (UnsupportedEncodingException e) {
 					// the label stays null
 				}
-				token.initialize(0, null, hwKeySpec, keyLabel);
+				utils.initialize(0, null, hwAttributes, keyLabel);
 
 				if (debug != null) {
 					try {
@@ -147,7 +147,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 						// nothing is logged
 					}
 				}
-				KeyPair kp = token.getKeyPair(keyLabel);
+				KeyPair kp = utils.getKeyPair(keyLabel);
 				if (debug != null) {
 					debug.exit (Debug.TYPE_FINE, debugClassName, stringTable[84], kp.getPublic());
 				}
@@ -196,8 +196,8 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 		PrivateKey privKey;
 		PublicKey pubKey;
 		KeyFactory keyFactory;
-		BigInteger p;
-		KeyPairUtils token;
+		BigInteger modulus;
+		KeyPairUtils utils;
 
 		if (keySpec instanceof RSAPrivateCrtKeySpec || keySpec instanceof RSAPrivateKeySpec) {
 			try {
@@ -205,7 +205,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 					if (debug != null) {
 						debug.text (Debug.TYPE_PUBLIC, debugClassName, stringTable[23], stringTable[29]);
 					}
-					p = ((RSAPrivateCrtKeySpec) keySpec).getModulus();
+					modulus = ((RSAPrivateCrtKeySpec) keySpec).getModulus();
 					keyFactory = KeyFactory.getInstance(stringTable[19], stringTable[14]);
 					pubKey = keyFactory.generatePublic(new RSAPublicKeySpec(((RSAPrivateCrtKeySpec) keySpec).getModulus(),((RSAPrivateCrtKeySpec) keySpec).getPublicExponent()));
 					privKey = keyFactory.generatePrivate(keySpec);
@@ -213,24 +213,24 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 					if (debug != null) {
 						debug.text (Debug.TYPE_PUBLIC, debugClassName, stringTable[5], stringTable[10]);
 					}
-					p = ((RSAPrivateKeySpec) keySpec).getModulus();	
+					modulus = ((RSAPrivateKeySpec) keySpec).getModulus();	
 					BigInteger e = BigInteger.valueOf(65537);
 					keyFactory = KeyFactory.getInstance(stringTable[12], stringTable[7]);
 					pubKey = keyFactory.generatePublic(new RSAPublicKeySpec(((RSAPrivateKeySpec) keySpec).getModulus(),e));
 					privKey = keyFactory.generatePrivate(keySpec);
 				}
-				token = new KeyPairUtils();
+				utils = new KeyPairUtils();
 				int keySize;
 				
-				byte [] keyBytes = p.toByteArray();
+				byte [] keyBytes = modulus.toByteArray();
 				
 				if(keyBytes[0] > 127)
 					keySize = keyBytes.length * 8;
 				else
-					keySize = p.bitLength();
+					keySize = modulus.bitLength();
 				
-				token.initialize(keySize, null, new RSAKeyHWAttributes((byte) 2, (byte) 4), null);
-				return (RSAPrivateHWKey) token.generatePrivateHWKey(pubKey, privKey);
+				utils.initialize(keySize, null, new RSAKeyHWAttributes((byte) 2, (byte) 4), null);
+				return (RSAPrivateHWKey) utils.generatePrivateHWKey(pubKey, privKey);
 			} catch (NoSuchAlgorithmException e) {
 				if (debug != null) {
 					debug.exception (Debug.TYPE_PUBLIC, debugClassName, stringTable[0], e);
@@ -261,8 +261,8 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 			if (debug != null) {
 				debug.text (Debug.TYPE_PUBLIC, debugClassName, stringTable[36], stringTable[27]);
 			}
-			token = new KeyPairUtils();
-			RSAKeyHWAttributes hwKeySpec = new RSAKeyHWAttributes((byte) 0, (byte) 4);
+			utils = new KeyPairUtils();
+			RSAKeyHWAttributes hwAttributes = new RSAKeyHWAttributes((byte) 0, (byte) 4);
 			byte[] key = ((KeyLabelKeySpec) keySpec).getLabelBytes();
 			byte[] keyLabel = null;
 			try {
@@ -270,7 +270,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 			} catch (UnsupportedEncodingException e) {
 				// the label stays null
 			}
-			token.initialize(0, null, hwKeySpec, keyLabel);
+			utils.initialize(0, null, hwAttributes, keyLabel);
 			if (debug != null) {
 				try {
 					debug.text(Debug.TYPE_PUBLIC, debugClassName, stringTable[32], stringTable[11] + new String(keyLabel, stringTable[1]));
@@ -278,7 +278,7 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 					// nothing is logged
 				}
 			}
-			kp = token.getKeyPair(keyLabel);
+			kp = utils.getKeyPair(keyLabel);
 			privKey = kp.getPrivate();
 			if (debug != null) {
 				debug.exit (Debug.TYPE_FINE, debugClassName, stringTable[4], privKey);
@@ -291,10 +291,10 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 				privKey = keyFactory.generatePrivate(pkcs8KeySpec);
 				BigInteger e = privKey instanceof RSAPrivateCrtKey ? ((RSAPrivateCrtKey) privKey).getPublicExponent() : BigInteger.valueOf(0x10001);
 				pubKey = keyFactory.generatePublic(new RSAPublicKeySpec(((RSAPrivateKey) privKey).getModulus(), e));
-				token = new KeyPairUtils();
-				RSAKeyHWAttributes hwKeySpec = new RSAKeyHWAttributes((byte) 2, (byte) 4);
-				token.initialize(((RSAPrivateKey) privKey).getModulus().bitLength(), null, hwKeySpec, null);
-				return (RSAPrivateHWKey) token.generatePrivateHWKey(pubKey, privKey);
+				utils = new KeyPairUtils();
+				RSAKeyHWAttributes hwAttributes = new RSAKeyHWAttributes((byte) 2, (byte) 4);
+				utils.initialize(((RSAPrivateKey) privKey).getModulus().bitLength(), null, hwAttributes, null);
+				return (RSAPrivateHWKey) utils.generatePrivateHWKey(pubKey, privKey);
 			} catch (NoSuchAlgorithmException e1) {
 				if (debug != null) {
 					debug.text (Debug.TYPE_PUBLIC, debugClassName, stringTable[21], stringTable[30]);
@@ -490,9 +490,9 @@ public final class RSAKeyFactory extends KeyFactorySpi {
 			if (token != null) {
 				if (token[8] == 0x08) {
 					RSAPrivateCrtKeySpec crtKeySpec;
-					CrtToken token2 = new CrtToken(token, null);
+					CrtToken crtToken = new CrtToken(token, null);
 					try {
-						crtKeySpec = token2.getCrtKeySpec();
+						crtKeySpec = crtToken.getCrtKeySpec();
 					} catch (IOException e) {
 						InvalidKeySpecException exToThrow = new InvalidKeySpecException(stringTable[93], e);
 						if (debug != null) {

@@ -285,7 +285,7 @@ public class X509Factory extends CertificateFactorySpi {
 
 		byte[] buf;
 		InputStream istream;
-		Collection certificates;
+		Collection crls;
 
 		if (debug != null)
 			debug.entry(Debug.TYPE_FINE, debugTag, strings[139], inputStream);
@@ -311,18 +311,18 @@ public class X509Factory extends CertificateFactorySpi {
 
 			if (isBase64Encoded(istream)) {
 				buf = readPemBody(istream);
-				certificates = loadCRLs(new ByteArrayInputStream(buf));
+				crls = loadCRLs(new ByteArrayInputStream(buf));
 				if (debug != null)
 					debug.exit(Debug.TYPE_FINE, debugTag, strings[137],
-							certificates);
-				return certificates;
+							crls);
+				return crls;
 
 			} else {
-				certificates = loadCRLs(istream);
+				crls = loadCRLs(istream);
 				if (debug != null)
 					debug.entry(Debug.TYPE_FINE, debugTag, strings[134],
-							certificates);
-				return certificates;
+							crls);
+				return crls;
 			}
 
 		} catch (IOException e) {
