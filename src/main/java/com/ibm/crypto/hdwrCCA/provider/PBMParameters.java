@@ -1,242 +1,252 @@
 package com.ibm.crypto.hdwrCCA.provider;
 
-public final class PBMParameters extends java.security.AlgorithmParametersSpi {
+import com.ibm.security.util.DerOutputStream;
+import com.ibm.security.util.DerValue;
+import com.ibm.security.x509.AlgorithmId;
+
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.AlgorithmParametersSpi;
+import java.security.spec.AlgorithmParameterSpec;
+import java.security.spec.InvalidParameterSpecException;
+
+public final class PBMParameters extends AlgorithmParametersSpi {
     private byte[] salt;
 
-    private com.ibm.security.x509.AlgorithmId oneWayFunction;
+    private AlgorithmId oneWayFunction;
 
     private int iterationCount;
 
-    private com.ibm.security.x509.AlgorithmId macAlgorithm;
+    private AlgorithmId macAlgorithm;
 
     private static Debug debug;
 
-    private static java.lang.String debugName;
+    private static String debugName;
 
     @Override
-    protected void engineInit(java.security.spec.AlgorithmParameterSpec paramSpec) throws java.security.spec.InvalidParameterSpecException {
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.entry(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[62], paramSpec);
+    protected void engineInit(AlgorithmParameterSpec paramSpec) throws InvalidParameterSpecException {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, strings[62], paramSpec);
         }
         if (!(paramSpec instanceof PBMParameterSpec)) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[60], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[59]);
+            if (debug != null) {
+                debug.text(Debug.TYPE_PUBLIC, debugName, strings[60], strings[59]);
             }
-            throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[58]);
+            throw new InvalidParameterSpecException(strings[58]);
         }
         salt = ((PBMParameterSpec) paramSpec).getSalt().clone();
         oneWayFunction = ((PBMParameterSpec) paramSpec).getOwf();
         iterationCount = ((PBMParameterSpec) paramSpec).getIterationCount();
         macAlgorithm = ((PBMParameterSpec) paramSpec).getMac();
         checkParams();
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.exit(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[61]);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, strings[61]);
         }
     }
 
     /**
      * Validates salt, one-way function, iteration count and MAC algorithm.
      **/
-    private void checkParams() throws java.security.spec.InvalidParameterSpecException {
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.entry(8192L, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[2]);
+    private void checkParams() throws InvalidParameterSpecException {
+        if (debug != null) {
+            debug.entry(8192L, debugName, strings[2]);
         }
         if ((salt == null) || (salt.length == 0)) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(8192L, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[24], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[22]);
+            if (debug != null) {
+                debug.text(8192L, debugName, strings[24], strings[22]);
             }
-            throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[17]);
+            throw new InvalidParameterSpecException(strings[17]);
         }
         if (oneWayFunction == null) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(8192L, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[19], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[15]);
+            if (debug != null) {
+                debug.text(8192L, debugName, strings[19], strings[15]);
             }
-            throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[14]);
+            throw new InvalidParameterSpecException(strings[14]);
         }
-        java.lang.String owfName = oneWayFunction.getName();
-        if (!owfName.equalsIgnoreCase(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[8])) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(8192L, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[6], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[13] + owfName + com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[21]);
+        String owfName = oneWayFunction.getName();
+        if (!owfName.equalsIgnoreCase(strings[8])) {
+            if (debug != null) {
+                debug.text(8192L, debugName, strings[6], strings[13] + owfName + strings[21]);
             }
-            throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[7] + owfName + com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[5]);
+            throw new InvalidParameterSpecException(strings[7] + owfName + strings[5]);
         }
         if (iterationCount < 1) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(8192L, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[16], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[12] + iterationCount + "");
+            if (debug != null) {
+                debug.text(8192L, debugName, strings[16], strings[12] + iterationCount + "");
             }
-            throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[18] + iterationCount + "");
+            throw new InvalidParameterSpecException(strings[18] + iterationCount + "");
         }
         if (macAlgorithm == null) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(8192L, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[20], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[3]);
+            if (debug != null) {
+                debug.text(8192L, debugName, strings[20], strings[3]);
             }
-            throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[23]);
+            throw new InvalidParameterSpecException(strings[23]);
         }
-        java.lang.String macName = macAlgorithm.getName();
-        if (!macName.equalsIgnoreCase(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[25])) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(8192L, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[1], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[11] + macName + com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[4]);
+        String macName = macAlgorithm.getName();
+        if (!macName.equalsIgnoreCase(strings[25])) {
+            if (debug != null) {
+                debug.text(8192L, debugName, strings[1], strings[11] + macName + strings[4]);
             }
-            throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[9] + macName + com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[10]);
+            throw new InvalidParameterSpecException(strings[9] + macName + strings[10]);
         }
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.exit(8192L, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[0]);
+        if (debug != null) {
+            debug.exit(8192L, debugName, strings[0]);
         }
     }
 
     @Override
-    protected void engineInit(byte[] codedParams) throws java.io.IOException {
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.entry(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[36], codedParams);
+    protected void engineInit(byte[] codedParams) throws IOException {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, strings[36], codedParams);
         }
         try {
-            com.ibm.security.util.DerValue val = new com.ibm.security.util.DerValue(codedParams);
-            if (val.getTag() != com.ibm.security.util.DerValue.tag_Sequence) {
-                if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                    com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[43], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[34]);
+            DerValue val = new DerValue(codedParams);
+            if (val.getTag() != DerValue.tag_Sequence) {
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugName, strings[43], strings[34]);
                 }
-                throw new java.io.IOException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[28]);
+                throw new IOException(strings[28]);
             }
             val.getData().reset();
             if (val.getData().available() == 0) {
-                if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                    com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[37], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[32]);
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugName, strings[37], strings[32]);
                 }
-                throw new java.io.IOException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[27]);
+                throw new IOException(strings[27]);
             }
             salt = val.getData().getOctetString();
             if (val.getData().available() == 0) {
-                if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                    com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[44], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[35]);
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugName, strings[44], strings[35]);
                 }
-                throw new java.io.IOException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[49]);
+                throw new IOException(strings[49]);
             }
-            oneWayFunction = com.ibm.security.x509.AlgorithmId.parse(val.getData().getDerValue());
+            oneWayFunction = AlgorithmId.parse(val.getData().getDerValue());
             if (val.getData().available() == 0) {
-                if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                    com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[45], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[39]);
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugName, strings[45], strings[39]);
                 }
-                throw new java.io.IOException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[47]);
+                throw new IOException(strings[47]);
             }
             iterationCount = val.getData().getInteger().intValue();
             if (val.getData().available() == 0) {
-                if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                    com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[42], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[41]);
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugName, strings[42], strings[41]);
                 }
-                throw new java.io.IOException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[48]);
+                throw new IOException(strings[48]);
             }
-            macAlgorithm = com.ibm.security.x509.AlgorithmId.parse(val.getData().getDerValue());
+            macAlgorithm = AlgorithmId.parse(val.getData().getDerValue());
             if (val.getData().available() != 0) {
-                if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                    com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[29], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[38]);
+                if (debug != null) {
+                    debug.text(Debug.TYPE_PUBLIC, debugName, strings[29], strings[38]);
                 }
-                throw new java.io.IOException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[40]);
+                throw new IOException(strings[40]);
             }
             try {
                 checkParams();
-            } catch (java.security.spec.InvalidParameterSpecException exc) {
-                if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                    com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.exception(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[33], exc);
+            } catch (InvalidParameterSpecException exc) {
+                if (debug != null) {
+                    debug.exception(Debug.TYPE_PUBLIC, debugName, strings[33], exc);
                 }
-                throw new java.io.IOException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[26] + exc);
+                throw new IOException(strings[26] + exc);
             }
-        } catch (java.lang.NumberFormatException nfe) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.exception(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[46], nfe);
+        } catch (NumberFormatException nfe) {
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, debugName, strings[46], nfe);
             }
-            throw new java.io.IOException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[31]);
+            throw new IOException(strings[31]);
         }
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.exit(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[30]);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, strings[30]);
         }
     }
 
     @Override
-    protected void engineInit(byte[] codedParams, java.lang.String decodingMethod) throws java.io.IOException {
+    protected void engineInit(byte[] codedParams, String decodingMethod) throws IOException {
         engineInit(codedParams);
     }
 
     @Override
-    protected java.security.spec.AlgorithmParameterSpec engineGetParameterSpec(java.lang.Class paramSpec) throws java.security.spec.InvalidParameterSpecException {
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.entry(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[66], paramSpec);
+    protected AlgorithmParameterSpec engineGetParameterSpec(Class paramSpec) throws InvalidParameterSpecException {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, strings[66], paramSpec);
         }
-        java.lang.Class pbmParamSpecClass = null;
+        Class pbmParamSpecClass = null;
         try {
-            pbmParamSpecClass = java.lang.Class.forName(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[70]);
-        } catch (java.lang.ClassNotFoundException cnfe) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.exception(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[68], cnfe);
+            pbmParamSpecClass = Class.forName(strings[70]);
+        } catch (ClassNotFoundException cnfe) {
+            if (debug != null) {
+                debug.exception(Debug.TYPE_PUBLIC, debugName, strings[68], cnfe);
             }
-            throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[67] + cnfe.getMessage());
+            throw new InvalidParameterSpecException(strings[67] + cnfe.getMessage());
         }
         if (!pbmParamSpecClass.isAssignableFrom(paramSpec)) {
-            if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-                com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.text(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[63], com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[65]);
+            if (debug != null) {
+                debug.text(Debug.TYPE_PUBLIC, debugName, strings[63], strings[65]);
             }
-            throw new java.security.spec.InvalidParameterSpecException(com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[69]);
+            throw new InvalidParameterSpecException(strings[69]);
         }
         PBMParameterSpec pbmParams = new PBMParameterSpec(salt, oneWayFunction, iterationCount, macAlgorithm);
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.exit(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[64], pbmParams);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, strings[64], pbmParams);
         }
         return pbmParams;
     }
 
     @Override
-    protected byte[] engineGetEncoded() throws java.io.IOException {
-        com.ibm.security.util.DerOutputStream out = new com.ibm.security.util.DerOutputStream();
-        com.ibm.security.util.DerOutputStream tmpout = new com.ibm.security.util.DerOutputStream();
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.entry(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[50]);
+    protected byte[] engineGetEncoded() throws IOException {
+        DerOutputStream out = new DerOutputStream();
+        DerOutputStream tmpout = new DerOutputStream();
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, strings[50]);
         }
         tmpout.putOctetString(salt);
         oneWayFunction.encode(tmpout);
-        tmpout.putInteger(java.math.BigInteger.valueOf(iterationCount));
+        tmpout.putInteger(BigInteger.valueOf(iterationCount));
         macAlgorithm.encode(tmpout);
-        out.write(com.ibm.security.util.DerValue.tag_Sequence, tmpout);
+        out.write(DerValue.tag_Sequence, tmpout);
         byte[] encoded = out.toByteArray();
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.exit(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[51], encoded);
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, strings[51], encoded);
         }
         return encoded;
     }
 
     @Override
-    protected byte[] engineGetEncoded(java.lang.String encodingMethod) throws java.io.IOException {
+    protected byte[] engineGetEncoded(String encodingMethod) throws IOException {
         return engineGetEncoded();
     }
 
     @Override
-    protected java.lang.String engineToString() {
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.entry(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[56]);
+    protected String engineToString() {
+        if (debug != null) {
+            debug.entry(Debug.TYPE_PUBLIC, debugName, strings[56]);
         }
-        java.lang.String ntab = com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[54];
-        Base64Encoder tmp = new Base64Encoder();
-        ntab += tmp.encodeBuffer(salt);
-        ntab += "";
-        ntab += com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[53];
-        ntab += oneWayFunction.toString();
-        ntab += "";
-        ntab += com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[52] + iterationCount + "\n";
-        ntab += com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[57];
-        ntab += macAlgorithm.toString();
-        ntab += "";
-        if (com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug != null) {
-            com.ibm.crypto.hdwrCCA.provider.PBMParameters.debug.exit(Debug.TYPE_PUBLIC, com.ibm.crypto.hdwrCCA.provider.PBMParameters.debugName, com.ibm.crypto.hdwrCCA.provider.PBMParameters.strings[55], ntab);
+        String text = strings[54];
+        Base64Encoder encoder = new Base64Encoder();
+        text += encoder.encodeBuffer(salt);
+        text += "";
+        text += strings[53];
+        text += oneWayFunction.toString();
+        text += "";
+        text += strings[52] + iterationCount + "\n";
+        text += strings[57];
+        text += macAlgorithm.toString();
+        text += "";
+        if (debug != null) {
+            debug.exit(Debug.TYPE_PUBLIC, debugName, strings[55], text);
         }
-        return ntab;
+        return text;
     }
 
-    private static final java.lang.String[] strings;
+    private static final String[] strings;
     
     // Decodes the string table, then sets up debug tracing.
     static {
-        java.lang.String[] table = new java.lang.String[71];
-        java.lang.String[] tableRef = table;
+        String[] table = new String[71];
+        String[] tableRef = table;
         int index = 0;
-        java.lang.String buffer = "";
+        String buffer = "";
         int state = -1;
         l1: while (true) {
             int prevState = state;
@@ -287,7 +297,7 @@ public final class PBMParameters extends java.security.AlgorithmParametersSpi {
                     continue;
                 }
                 if ((end = end) <= pos) {
-                    java.lang.String str = new java.lang.String(chars1).intern();
+                    String str = new String(chars1).intern();
                     int k = end;
                     switch (prevState) {
                     case 0:
@@ -776,7 +786,7 @@ public final class PBMParameters extends java.security.AlgorithmParametersSpi {
                     case 69:
                         tableRef[index] = str;
                         strings = table;
-                        java.lang.String buffer2 = "";
+                        String buffer2 = "";
                         int state2 = -1;
                         l5: while (true) {
                             int prevState2 = state2;
@@ -827,7 +837,7 @@ public final class PBMParameters extends java.security.AlgorithmParametersSpi {
                                     continue;
                                 }
                                 if ((end2 = end2) <= pos2) {
-                                    java.lang.String str2 = new java.lang.String(chars4).intern();
+                                    String str2 = new String(chars4).intern();
                                     int k2 = end2;
                                     switch (prevState2) {
                                     case 0:
