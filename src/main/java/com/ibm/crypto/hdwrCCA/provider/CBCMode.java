@@ -35,11 +35,11 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
     @Override
     public String getFeedback() {
 
-	if (dbug != null)
-		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[23]); 
+	if (debug != null)
+		debug.entry(Debug.TYPE_PUBLIC, className, strings[23]); 
 
-	if (dbug != null)
-		dbug.exit(Debug.TYPE_PUBLIC, dbugName, strings[24], strings[25]); 
+	if (debug != null)
+		debug.exit(Debug.TYPE_PUBLIC, className, strings[24], strings[25]); 
 
 	return strings[22];
     }
@@ -52,21 +52,21 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
      */
     void initCipher(SymmetricCipher cipher) throws NoSuchAlgorithmException {
 
-	if (dbug != null)
-		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[30], cipher); 
+	if (debug != null)
+		debug.entry(Debug.TYPE_PUBLIC, className, strings[30], cipher); 
 
 	if ((cipher == null) ||
 		((blockSize = cipher.getBlockSize()) <= 0)) {
-	    if (dbug != null) 
-		dbug.text(Debug.TYPE_PUBLIC, dbugName, strings[28], strings[29]); 
+	    if (debug != null) 
+		debug.text(Debug.TYPE_PUBLIC, className, strings[28], strings[29]); 
 		throw new NoSuchAlgorithmException(strings[31]);
 	}
 	this.cipher = cipher;
 	xorBuffer = new byte[blockSize];
 	prevBlock = new byte[blockSize];
 
-	if (dbug != null)
-		dbug.exit(Debug.TYPE_PUBLIC, dbugName, strings[32]); 
+	if (debug != null)
+		debug.exit(Debug.TYPE_PUBLIC, className, strings[32]); 
 
     }
 
@@ -79,11 +79,11 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
     @Override
     int getBlockSize() {
 
-	if (dbug != null)
-		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[15]); 
+	if (debug != null)
+		debug.entry(Debug.TYPE_PUBLIC, className, strings[15]); 
 
-	if (dbug != null)
-		dbug.exit(Debug.TYPE_PUBLIC, dbugName, strings[14], new Integer(blockSize)); 
+	if (debug != null)
+		debug.exit(Debug.TYPE_PUBLIC, className, strings[14], new Integer(blockSize)); 
 
 	return blockSize;
     }
@@ -97,11 +97,11 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
     @Override
     public byte[] getIV() {
 
-	if (dbug != null)
-		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[34]); 
+	if (debug != null)
+		debug.entry(Debug.TYPE_PUBLIC, className, strings[34]); 
 
-	if (dbug != null)
-		dbug.exit(Debug.TYPE_PUBLIC, dbugName, strings[33], this.iv); 
+	if (debug != null)
+		debug.exit(Debug.TYPE_PUBLIC, className, strings[33], this.iv); 
 
 	return iv;
     }
@@ -116,8 +116,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
     @Override
     void init(Key key) throws InvalidKeyException {
 
-	if (dbug != null)
-		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[21], key); 
+	if (debug != null)
+		debug.entry(Debug.TYPE_PUBLIC, className, strings[21], key); 
 
 	cipher.init(key);
 
@@ -126,8 +126,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	    rand = SecureRandom.getInstance(strings[19]);
 	} catch (NoSuchAlgorithmException e) {
 	    
-		if (dbug != null)
-			dbug.exception(Debug.TYPE_PUBLIC, dbugName, strings[18], e); 
+		if (debug != null)
+			debug.exception(Debug.TYPE_PUBLIC, className, strings[18], e); 
 
 	    rand = new SecureRandom();
 	}
@@ -135,8 +135,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	rand.nextBytes(iv);
 	System.arraycopy(iv, 0, prevBlock, 0, blockSize);
 
-	if (dbug != null)
-		dbug.exit(Debug.TYPE_PUBLIC, dbugName, strings[20]); 
+	if (debug != null)
+		debug.exit(Debug.TYPE_PUBLIC, className, strings[20]); 
 
     }
 
@@ -152,8 +152,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
     void init(Key key, AlgorithmParameterSpec params)
 	    throws InvalidKeyException, InvalidAlgorithmParameterException {
 
-	if (dbug != null)
-		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[10], key, params); 
+	if (debug != null)
+		debug.entry(Debug.TYPE_PUBLIC, className, strings[10], key, params); 
 
 	if (params instanceof IvParameterSpec) {
 	    IvParameterSpec ps = (IvParameterSpec) params;
@@ -162,8 +162,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 		System.arraycopy(iv, 0, prevBlock, 0, blockSize);
 		cipher.init(key);
 	    } else {
-		if (dbug != null) 
-		    dbug.text(Debug.TYPE_PUBLIC, dbugName, strings[2], strings[9]); 
+		if (debug != null) 
+		    debug.text(Debug.TYPE_PUBLIC, className, strings[2], strings[9]); 
 		throw new InvalidAlgorithmParameterException(strings[5]);
 	    }
 	} else if (params instanceof RC5ParameterSpec) {
@@ -172,8 +172,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 		System.arraycopy(iv, 0, prevBlock, 0, blockSize);
 		cipher.init(key, params);
 	    } else {
-		if (dbug != null)
-		    dbug.text(Debug.TYPE_PUBLIC, dbugName, strings[6], strings[4]); 
+		if (debug != null)
+		    debug.text(Debug.TYPE_PUBLIC, className, strings[6], strings[4]); 
 		throw new InvalidAlgorithmParameterException(strings[0]); 
 	    }
 	} else if (params instanceof RC2ParameterSpec) {
@@ -182,18 +182,18 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 		System.arraycopy(iv, 0, prevBlock, 0, blockSize);
 		cipher.init(key, params);
 	    } else {
-		if (dbug != null) 
-		    dbug.text(Debug.TYPE_PUBLIC, dbugName, strings[8], strings[3]); 
+		if (debug != null) 
+		    debug.text(Debug.TYPE_PUBLIC, className, strings[8], strings[3]); 
 		throw new InvalidAlgorithmParameterException(strings[13]);
 	    }
 	} else {
-		if (dbug != null)
-			dbug.text(Debug.TYPE_PUBLIC, dbugName, strings[1], strings[12]);
+		if (debug != null)
+			debug.text(Debug.TYPE_PUBLIC, className, strings[1], strings[12]);
 		throw new InvalidAlgorithmParameterException(strings[11]);
 	}
 
-	if (dbug != null)
-		dbug.exit(Debug.TYPE_PUBLIC, dbugName, strings[7]); 
+	if (debug != null)
+		debug.exit(Debug.TYPE_PUBLIC, className, strings[7]); 
 
     }
 
@@ -204,13 +204,13 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
     @Override
     public void reset() {
 
-	if (dbug != null)
-		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[26]); 
+	if (debug != null)
+		debug.entry(Debug.TYPE_PUBLIC, className, strings[26]); 
 
 	System.arraycopy(iv, 0, prevBlock, 0, blockSize);
 
-	if (dbug != null)
-		dbug.exit(Debug.TYPE_PUBLIC, dbugName, strings[27]); 
+	if (debug != null)
+		debug.exit(Debug.TYPE_PUBLIC, className, strings[27]); 
 
     }
 
@@ -232,8 +232,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 
 	int end = inOffset + inLength;
 
-	if (dbug != null)
-		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[17], 
+	if (debug != null)
+		debug.entry(Debug.TYPE_PUBLIC, className, strings[17], 
 		    new Object[] { in, new Integer(inOffset), new Integer(inLength), out, new Integer(outOffset) });
 
 	while (inOffset < end) {
@@ -245,8 +245,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	    outOffset += blockSize;
 	}
 
-	if (dbug != null)
-		dbug.exit(Debug.TYPE_PUBLIC, dbugName, strings[16]);  
+	if (debug != null)
+		debug.exit(Debug.TYPE_PUBLIC, className, strings[16]);  
 
     }
 
@@ -268,8 +268,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 
 	int end = inOffset + inLength;
 
-	if (dbug != null)
-		dbug.entry(Debug.TYPE_PUBLIC, dbugName, strings[36], 
+	if (debug != null)
+		debug.entry(Debug.TYPE_PUBLIC, className, strings[36], 
 		    new Object[] { in, new Integer(inOffset), new Integer(inLength), out, new Integer(outOffset) });
 
 	// In-place decryption would overwrite ciphertext still needed for chaining
@@ -291,14 +291,14 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	    outOffset += blockSize;
 	}
 
-	if (dbug != null)
-		dbug.exit(Debug.TYPE_PUBLIC, dbugName, strings[35]); 
+	if (debug != null)
+		debug.exit(Debug.TYPE_PUBLIC, className, strings[35]); 
 
     }
 
     private static final String[] strings;
-    private static String dbugName;
-    private static Debug dbug;
+    private static String className;
+    private static Debug debug;
     static {
 	cipherName = decode("");
 	String[] encoded = {
@@ -311,8 +311,8 @@ class CBCMode extends SymmetricCipher implements FeedbackCipher {
 	for (int n = 0; n < encoded.length; n++)
 	    decoded[n] = decode(encoded[n]);
 	strings = decoded;
-	dbug = Debug.getInstance(decode(""));
-	dbugName = decode("");
+	debug = Debug.getInstance(decode(""));
+	className = decode("");
     }
 
     /**
